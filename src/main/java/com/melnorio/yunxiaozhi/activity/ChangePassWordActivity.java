@@ -236,7 +236,7 @@ LoaderManager.LoaderCallbacks<Cursor>{
                     .add("AppId", AppId)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://www.campus-app.example/yxz/api/alterPassword.php")
+                    .url(NetworkUtils.host("http://www.campus-app.example/yxz/api/alterPassword.php"))
                     .post(formBody)
                     .build();
             Call call = mOkHttpClient.newCall(request);

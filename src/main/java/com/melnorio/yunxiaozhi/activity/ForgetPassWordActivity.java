@@ -26,6 +26,7 @@ import com.melnorio.yunxiaozhi.BaseActivity;
 import com.melnorio.yunxiaozhi.R;
 import com.melnorio.yunxiaozhi.utilities.CommonUtils;
 import com.melnorio.yunxiaozhi.utilities.GetMD5;
+import com.melnorio.yunxiaozhi.utilities.NetworkUtils;
 import com.melnorio.yunxiaozhi.utilities.SendMessageUtils;
 import com.melnorio.yunxiaozhi.utilities.ShowDialog;
 
@@ -282,7 +283,7 @@ public class ForgetPassWordActivity extends BaseActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://www.campus-app.example/yxz/api/forgetPwd.php")
+                    .url(NetworkUtils.host("http://www.campus-app.example/yxz/api/forgetPwd.php"))
                     .post(requestBody)
                     .build();
             Call call = mOkHttpClient.newCall(request);

@@ -357,7 +357,7 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                     .add("AppId", appId)
                     .build();
             final Request request = new Request.Builder()
-                    .url("https://www.app-server.example/api/alterUsername.php")
+                    .url(NetworkUtils.host("https://www.app-server.example/api/alterUsername.php"))
                     .post(formBody)
                     .build();
             Call call = mOkHttpClient.newCall(request);

@@ -144,6 +144,8 @@ public class LoginActivity extends BaseActivity {
 
         Button mLoginButton = (Button) findViewById(R.id.bt_login);
         mLoginButton.setOnClickListener(view -> attemptLogin());
+        findViewById(R.id.tv_register).setOnClickListener(view -> startActivity(new Intent(LoginActivity.this, RegisterActivity.class)));
+        findViewById(R.id.tv_forget_password).setOnClickListener(view -> startActivity(new Intent(LoginActivity.this, ForgetPassWordActivity.class)));
 
         mOkHttpClient = new OkHttpClient();
         timer1 = new Timer();
@@ -255,7 +257,7 @@ public class LoginActivity extends BaseActivity {
                     .add("code", mCheckCode)
                     .build();
             Request request = new Request.Builder()
-                    .url("https://www.campus-portal.example/api/wx/bind.php")
+                    .url(NetworkUtils.host("https://www.campus-portal.example/api/wx/bind.php"))
                     .post(formBody)
                     .build();
             Call call = mOkHttpClient.newCall(request);
@@ -332,7 +334,7 @@ public class LoginActivity extends BaseActivity {
 
 
             Request request = new Request.Builder()
-                    .url("https://www.campus-portal.example/api/wx/getCookie.php")
+                    .url(NetworkUtils.host("https://www.campus-portal.example/api/wx/getCookie.php"))
                     .get()
                     .build();
             Call call = mOkHttpClient.newCall(request);
@@ -412,7 +414,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String getPictureUrl = "https://www.campus-portal.example/api/wx/code.php?cookie="+cookie;
+            String getPictureUrl = NetworkUtils.host("https://www.campus-portal.example/api/wx/code.php?cookie=")+cookie;
             Request request = new Request.Builder()
                     .url(getPictureUrl)
                     .get()

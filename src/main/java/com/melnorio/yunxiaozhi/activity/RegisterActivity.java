@@ -29,6 +29,7 @@ import com.melnorio.yunxiaozhi.R;
 import com.melnorio.yunxiaozhi.receiver.LoginAndRegisterNetWorkReceiver;
 import com.melnorio.yunxiaozhi.utilities.CommonUtils;
 import com.melnorio.yunxiaozhi.utilities.GetMD5;
+import com.melnorio.yunxiaozhi.utilities.NetworkUtils;
 import com.melnorio.yunxiaozhi.utilities.SendMessageUtils;
 import com.melnorio.yunxiaozhi.utilities.ShowDialog;
 
@@ -273,7 +274,7 @@ public class RegisterActivity extends BaseActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://api.example/yxz/api/register.php")
+                    .url(NetworkUtils.host("http://api.example/yxz/api/register.php"))
                     .post(formBody)
                     .build();
             Call call = mOkHttpClient.newCall(request);

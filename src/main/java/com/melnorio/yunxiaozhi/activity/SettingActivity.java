@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.melnorio.yunxiaozhi.BaseActivity;
 import com.melnorio.yunxiaozhi.R;
+import com.melnorio.yunxiaozhi.utilities.ShowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,6 +54,7 @@ public class SettingActivity extends BaseActivity {
         setBackground = (CardView) findViewById(R.id.set_background);
         setBackground.setOnClickListener(view -> startActivity(new Intent(SettingActivity.this, SetBackgroundActivity.class)));
         image_background = (ImageView) findViewById(R.id.image_background);
+        findViewById(R.id.change_password).setOnClickListener(view -> new ShowDialog().onCreateChangeCodeDialog(this).show());
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.tencent.cos.model.COSResult;
 import com.tencent.cos.model.GetObjectRequest;
 import com.tencent.cos.task.listener.IDownloadTaskListener;
 import com.melnorio.yunxiaozhi.R;
+import com.melnorio.yunxiaozhi.utilities.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class BackImageAdapter extends RecyclerView.Adapter<BackImageAdapter.Back
                     progressBar.setVisibility(View.VISIBLE);
                     new Thread(() -> {
                         //下载背景图片，保存到缓存目录
-                        final GetObjectRequest getObjectRequest = new GetObjectRequest("http://backgrounds.example/course_bg/" + getPosition() + ".png", file.getParent());
+                        final GetObjectRequest getObjectRequest = new GetObjectRequest(NetworkUtils.host("http://backgrounds.example/course_bg/") + getPosition() + ".png", file.getParent());
                         //不设置签名
                         getObjectRequest.setSign(null);
                         // The field is static, so it only holds the id of the most recent

@@ -44,7 +44,7 @@ public class ClassScheduleProvider extends ContentProvider {
         UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         // URIs with any other authority return NO_MATCH and fall to each method's default branch.
-        final String authority = "classschedule.example";
+        final String authority = ClassScheduleContract.CONTENT_AUTHORITY;
 
         matcher.addURI(authority, "score", CODE_SCORE);
 

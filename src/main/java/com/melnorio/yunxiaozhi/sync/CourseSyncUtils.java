@@ -117,7 +117,7 @@ public class CourseSyncUtils {
                     RequestBody requestBody = new FormBody.Builder().add("cookie", cookie).add
                             ("__VIEWSTATE", _VIEWSTATE).add("id", account).add("password", token).add("code", checkCode).build();
                     Request request = new Request.Builder()
-                            .url("https://www.campus-sync.example/api/wx/updateCourse.php")
+                            .url(NetworkUtils.host("https://www.campus-sync.example/api/wx/updateCourse.php"))
                             .post(requestBody).build();
                     //同步回调
                     final Call call = mOkHttpClient.newCall(request);
@@ -166,12 +166,12 @@ public class CourseSyncUtils {
             protected void onPostExecute(final Cursor cursor) {
                 //刷新课表控件
                 int show_week = sharedPreferences.getInt(SHOW_WEEK, 1);
-                ArrayList<CourseView> courseViews = mainActivity.classScheduleFragment.courseViews;
+                CourseView[] courseViews = mainActivity.classScheduleFragment.courseViews;
                 for (CourseView courseView : courseViews) {
                     courseView.setThisWeek(show_week);
                     courseView.showView();
                 }
-                ArrayList<TrainCourseBean> courses = mainActivity.classScheduleFragment.trainCourses;
+                TrainCourseBean[] courses = mainActivity.classScheduleFragment.trainCourses;
                 Button button = mainActivity.findViewById(R.id.train_button);
                 // The training button is hidden first and shown only when some training course
                 // falls in the shown week. The first matching course is bound to the dialog, and

@@ -79,7 +79,7 @@ public class ScoreSyncUtils {
                             .add("password", token).add("code", checkCode).add("cookie", cookie)
                             .add("__VIEWSTATE",_VIEWSTATE).build();
                     Request request = new Request.Builder()
-                            .url("https://www.campus-sync.example/api/wx/updateScore.php")
+                            .url(NetworkUtils.host("https://www.campus-sync.example/api/wx/updateScore.php"))
                             .post(requestBody).build();
                     final Call call = mOkHttpClient.newCall(request);
                     try {

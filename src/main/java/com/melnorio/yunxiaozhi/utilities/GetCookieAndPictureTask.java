@@ -39,7 +39,7 @@ public class GetCookieAndPictureTask extends AsyncTask<Void,Void,String> {
         String str = null;
         mOkHttpClient = new OkHttpClient();
         Request requestc = new Request.Builder()
-                .url("http://www.campus-api.example/yxz/wx/getCookie.php")
+                .url(NetworkUtils.host("http://www.campus-api.example/yxz/wx/getCookie.php"))
                 .get()
                 .build();
         Call call = mOkHttpClient.newCall(requestc);
@@ -66,7 +66,7 @@ public class GetCookieAndPictureTask extends AsyncTask<Void,Void,String> {
 
                     /*get到__VIEWSTATE.*/
                     /*---------------------------获取验证码图片-------------------*/
-                    String path = "http://www.campus-api.example/yxz/wx/code.php?cookie=" + cookie;
+                    String path = NetworkUtils.host("http://www.campus-api.example/yxz/wx/code.php?cookie=") + cookie;
                     Request requestcode = new Request.Builder()
                             .url(path)
                             .get()

@@ -52,8 +52,8 @@ import org.json.JSONObject;
  * 联网访问网络类
  */
 public class NetworkUtils {
-    private static final String USER_IMG_HOST = "http://images.campus-app.example/user_imgs/";
-    public static final String MAIN_HOST = "https://www.campus-app.example";
+    private static final String USER_IMG_HOST = host("http://images.campus-app.example/user_imgs/");
+    public static final String MAIN_HOST = host("https://www.campus-app.example");
     public static final String ALL_XUEQI_SET = "all_xueqi";
     private static final String SCHOOL_DATE = "school_date";
     private static final String TAG = "NetworkUtils";
@@ -67,6 +67,18 @@ public class NetworkUtils {
     static String appid = "YOUR_APP_ID"; // APPID
 
     static String peristenceId = "YOUR_PERSISTENCE_ID";
+
+    /**
+     * 服务器地址：系统属性 campus.server 有值时，用它替换 url 的协议和主机（保留路径与参数）
+     * */
+    public static String host(String url) {
+        String server = System.getProperty("campus.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return path < 0 ? server : server + url.substring(path);
+    }
 
     /**
      * post请求   获取课表信息

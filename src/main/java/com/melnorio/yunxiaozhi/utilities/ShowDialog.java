@@ -34,6 +34,8 @@ import com.tencent.cos.task.listener.IDownloadTaskListener;
 import com.melnorio.yunxiaozhi.MainApplication;
 import com.melnorio.yunxiaozhi.R;
 import com.melnorio.yunxiaozhi.activity.AttendanceActivity;
+import com.melnorio.yunxiaozhi.activity.ChangePassWordActivity;
+import com.melnorio.yunxiaozhi.activity.ForgetPassWordActivity;
 import com.melnorio.yunxiaozhi.activity.ScoreActivity;
 import com.melnorio.yunxiaozhi.bean.TrainCourseBean;
 import com.melnorio.yunxiaozhi.view.CourseView;
@@ -211,8 +213,8 @@ public class ShowDialog {
         String[] way = new String[]{"通过旧密码", "通过手机验证"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("选择修改方式")
-                .setItems(way, (dialog, which) -> {
-                });
+                .setItems(way, (dialog, which) -> context.startActivity(new Intent(context,
+                        which == 0 ? ChangePassWordActivity.class : ForgetPassWordActivity.class)));
         return builder.create();
     }
 

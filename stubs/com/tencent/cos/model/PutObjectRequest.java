@@ -1,0 +1,15 @@
+// Stand-in for the Tencent COS Android SDK v4 (com.tencent.cos, not served by a registry): only the
+// members the app calls.
+package com.tencent.cos.model;
+
+public class PutObjectRequest extends COSRequest {
+    private String srcPath;
+
+    public String getSrcPath() {
+        return srcPath;
+    }
+
+    public void setSrcPath(String srcPath) {
+        this.srcPath = srcPath;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Tencent COS Android SDK v4 (com.tencent.cos, not served by a registry): only the
+// members the app calls.
+package com.tencent.cos.model;
+
+public class PutObjectResult extends COSResult {
+    public String access_url;
+    public String resource_path;
+    public String url;
+}
