@@ -121,7 +121,6 @@ public class CampusServer {
         try {
             Map<String, String> p = params(ex);
             String path = ex.getRequestURI().getPath();
-            System.out.println("campus-server: " + ex.getRequestMethod() + " " + path + " " + p);
             synchronized (store) {
                 route(ex, path, p);
             }

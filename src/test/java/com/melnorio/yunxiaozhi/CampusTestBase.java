@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.soloader.SoLoader;
+import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.campusserver.CampusServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,18 @@ public abstract class CampusTestBase {
     public void hostSetUp() {
         // The host's part: Fresco's SoLoader has no native library dir under Robolectric.
         SoLoader.setInTestMode();
+    }
+
+    /**
+     * A seeded student who has just logged in: MyPre holds the account as the login screen stores
+     * it, and the main screen is started and waited for until its first sync has shown the tabs.
+     */
+    protected static MainActivity startMain(String id, String password) {
+        context().getSharedPreferences("MyPre", Context.MODE_PRIVATE).edit()
+                .putString("UserAccount", id).putString("UserToken", password).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("first sync", () -> main.homeFragment != null && main.homeFragment.isAdded());
+        return main;
     }
 
     protected static Context context() {
