@@ -2,6 +2,7 @@ package com.melnorio.yunxiaozhi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 import com.melnorio.yunxiaozhi.activity.AllNewActivity;
 import com.melnorio.yunxiaozhi.activity.DetailActivity;
 import com.melnorio.yunxiaozhi.activity.MainActivity;
-import com.melnorio.yunxiaozhi.data.ClassScheduleContract;
+import com.melnorio.yunxiaozhi.data.ClassScheduleContract.*;
 import com.melnorio.yunxiaozhi.databinding.ActivityDetailBinding;
 import com.melnorio.yunxiaozhi.sync.CourseSyncUtils;
 import com.melnorio.yunxiaozhi.webview.ToolsWebView;
@@ -47,7 +48,12 @@ public class MainScreenJobTest extends CampusTestBase {
     /** A new app process: statics that would survive from another test (same sandbox) start over. */
     @Before
     public void newProcess() throws Exception {
+        fresh();
+    }
+
+    static void fresh() throws Exception {
         CourseSyncUtils.sInitialized = false;
+        com.melnorio.yunxiaozhi.utilities.UserJsonUtils.department = null;
         // FileProvider caches its roots, i.e. the previous test's temporary external cache dir.
         Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -58,19 +64,27 @@ public class MainScreenJobTest extends CampusTestBase {
         return SERVER.store().getJSONObject("users").getJSONObject(id);
     }
 
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     static int thisWeek() throws Exception {
         return (int) (ChronoUnit.DAYS.between(LocalDate.parse(SERVER.store().getString("schoolDate")), LocalDate.now()) / 7 + 1);
     }
 
     /** Whether the seeded course runs in the week: its week list, then its odd/even rule (0 all, 1 odd, 2 even). */
     static boolean runs(JSONObject course, int week) throws Exception {
+        int rule = Integer.parseInt(course.getString("course_danshuang"));
+        return inWeeks(course.getString("course_weekly"), week) && (rule == 0 || rule % 2 == week % 2);
+    }
+
+    static boolean inWeeks(String weekly, int week) {
         boolean in = false;
-        for (String part : course.getString("course_weekly").split(",")) {
+        for (String part : weekly.split(",")) {
             String[] r = part.split("-");
             in |= week >= Integer.parseInt(r[0]) && week <= Integer.parseInt(r[r.length - 1]);
         }
-        int rule = Integer.parseInt(course.getString("course_danshuang"));
-        return in && (rule == 0 || rule % 2 == week % 2);
+        return in;
     }
 
     static int count(Uri uri, String selection) {
@@ -81,7 +95,7 @@ public class MainScreenJobTest extends CampusTestBase {
 
     /** The rows a user sees in a list, once it is laid out. */
     static List<View> rows(RecyclerView list) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 20000);
         List<View> rows = new ArrayList<>();
@@ -99,21 +113,17 @@ public class MainScreenJobTest extends CampusTestBase {
         return titles;
     }
 
-    /** Titles of a seeded news kind, newest first, as many as the screen lists. */
-    static List<String> seedTitles(String kind, String department, int max) throws Exception {
+    /** Titles of a seeded news kind (of the department, when given), newest first, at most max. */
+    static List<String> seedTitles(String kind, String department, int max) {
         List<JSONObject> items = new ArrayList<>();
-        JSONArray all = SERVER.store().getJSONArray(kind);
+        JSONArray all = SERVER.store().optJSONArray(kind);
         for (int i = 0; i < all.length(); i++) {
-            if (department == null || department.equals(all.getJSONObject(i).getString("department"))) items.add(all.getJSONObject(i));
+            if (department == null || department.equals(all.optJSONObject(i).optString("department"))) items.add(all.optJSONObject(i));
         }
         items.sort(Comparator.comparing((JSONObject o) -> o.optString("date")).reversed());
         List<String> titles = new ArrayList<>();
-        for (JSONObject item : items.subList(0, Math.min(max, items.size()))) titles.add(item.getString("title"));
+        for (JSONObject item : items.subList(0, Math.min(max, items.size()))) titles.add(item.optString("title"));
         return titles;
-    }
-
-    static boolean shown(Fragment fragment) {
-        return fragment.isAdded() && !fragment.isHidden();
     }
 
     @Test
@@ -126,35 +136,34 @@ public class MainScreenJobTest extends CampusTestBase {
 
         JSONObject user = user(ID);
         String department = user.getJSONObject("info").getString("stu_department");
-        assertEquals(user.getJSONArray("courses").length(), count(ClassScheduleContract.CourseEntry.CONTENT_COURSE_URI, null));
-        assertEquals(user.getJSONArray("train").length(), count(ClassScheduleContract.TrainCourseEntry.CONTENT_COURSE_URI, null));
-        assertEquals(1, count(ClassScheduleContract.UserEntry.CONTENT_COURSE_URI, null));
-        assertEquals(1, count(ClassScheduleContract.UserInfoEntry.CONTENT_COURSE_URI, "stu_class='" + user.getJSONObject("info").getString("stu_class") + "'"));
-        assertEquals(seedTitles("news", department, 99).size(), count(ClassScheduleContract.NewEntry.CONTENT_URI, "type=1"));
-        assertEquals(SERVER.store().getJSONArray("schoolNews").length(), count(ClassScheduleContract.NewEntry.CONTENT_URI, "type=2"));
-        assertEquals(SERVER.store().getJSONArray("indexNews").length(), count(ClassScheduleContract.NewEntry.CONTENT_URI, "type=3"));
-        assertTrue(count(ClassScheduleContract.ScoreEntry.CONTENT_URI, null) > 0);
-        assertTrue(count(ClassScheduleContract.AttendanceEntry.CONTENT_URI, null) > 0);
-        android.content.SharedPreferences pre = context().getSharedPreferences("MyPre", Context.MODE_PRIVATE);
+        assertEquals(user.getJSONArray("courses").length(), count(CourseEntry.CONTENT_COURSE_URI, null));
+        assertEquals(user.getJSONArray("train").length(), count(TrainCourseEntry.CONTENT_COURSE_URI, null));
+        assertEquals(1, count(UserEntry.CONTENT_COURSE_URI, null));
+        assertEquals(1, count(UserInfoEntry.CONTENT_COURSE_URI, "stu_class='" + user.getJSONObject("info").getString("stu_class") + "'"));
+        assertEquals(seedTitles("news", department, 99).size(), count(NewEntry.CONTENT_URI, "type=1"));
+        assertEquals(SERVER.store().getJSONArray("schoolNews").length(), count(NewEntry.CONTENT_URI, "type=2"));
+        assertEquals(SERVER.store().getJSONArray("indexNews").length(), count(NewEntry.CONTENT_URI, "type=3"));
+        assertTrue(count(ScoreEntry.CONTENT_URI, null) > 0);
+        assertTrue(count(AttendanceEntry.CONTENT_URI, null) > 0);
+        SharedPreferences pre = context().getSharedPreferences("MyPre", Context.MODE_PRIVATE);
         assertEquals(SERVER.store().getString("schoolDate"), pre.getString("school_date", null));
-        assertTrue(!pre.getStringSet("all_score_xueqi", new HashSet<>()).isEmpty());
-        assertTrue(!pre.getStringSet("all_ATTENDCE_xueqi", new HashSet<>()).isEmpty());
+        assertTrue(pre.getStringSet("all_score_xueqi", null).size() * pre.getStringSet("all_ATTENDCE_xueqi", null).size() > 0);
 
         Fragment[] tabs = {main.homeFragment, main.classScheduleFragment, main.toolsFragment, main.infoFragment};
         for (int tab : new int[]{0, 2, 1, 3}) {
             main.navigation.selectTab(tab);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            for (int i = 0; i < tabs.length; i++) assertEquals("tab " + tab + " fragment " + i, i == tab, shown(tabs[i]));
+            idle();
+            for (int i = 0; i < tabs.length; i++) assertEquals("tab " + tab + " fragment " + i, i == tab, tabs[i].isAdded() && !tabs[i].isHidden());
         }
 
         // A second start (a new process) with data present fetches nothing: cleared scores stay cleared.
-        context().getContentResolver().delete(ClassScheduleContract.ScoreEntry.CONTENT_URI, null, null);
+        context().getContentResolver().delete(ScoreEntry.CONTENT_URI, null, null);
         CourseSyncUtils.sInitialized = false;
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("second start", () -> again.homeFragment != null && again.homeFragment.isAdded());
         assertEquals(View.GONE, again.findViewById(R.id.main_progress).getVisibility());
         Thread.sleep(500);
-        assertEquals(0, count(ClassScheduleContract.ScoreEntry.CONTENT_URI, null));
+        assertEquals(0, count(ScoreEntry.CONTENT_URI, null));
     }
 
     @Test
@@ -212,11 +221,10 @@ public class MainScreenJobTest extends CampusTestBase {
         assertEquals(weeks.toString(), b.courseWeek.getText().toString());
         assertEquals("周" + "一二三四五六七".charAt(course.getInt("course_week") - 1) + " " + course.getString("course_section") + "节",
                 b.courseSection.getText().toString());
-        assertEquals(course.getString("course_address"), b.courseAddress.getText().toString());
-        assertEquals(course.getString("course_teacher"), b.courseTeacher.getText().toString());
+        TextView[] views = {b.courseAddress, b.courseTeacher, b.courseCategory, b.courseMethod};
+        String[] keys = {"course_address", "course_teacher", "course_category", "course_method"};
+        for (int i = 0; i < keys.length; i++) assertEquals(course.getString(keys[i]), views[i].getText().toString());
         assertEquals(course.getDouble("course_credit"), Double.parseDouble(b.courseCredit.getText().toString()), 0);
-        assertEquals(course.getString("course_category"), b.courseCategory.getText().toString());
-        assertEquals(course.getString("course_method"), b.courseMethod.getText().toString());
     }
 
     @Test
@@ -235,21 +243,13 @@ public class MainScreenJobTest extends CampusTestBase {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            waitFor("refreshed news", () -> titles(news).equals(seedTitlesOrFail(department)));
+            waitFor("refreshed news", () -> titles(news).equals(seedTitles("news", department, 5)));
             assertEquals(added.getString("title"), titles(news).get(0));
         } finally {
             synchronized (SERVER.store()) {
                 JSONArray all = SERVER.store().getJSONArray("news");
                 all.remove(all.length() - 1);
             }
-        }
-    }
-
-    static List<String> seedTitlesOrFail(String department) {
-        try {
-            return seedTitles("news", department, 5);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
