@@ -166,6 +166,7 @@ public class TimetableToolsJobTest extends CampusTestBase {
             });
             waitFor("progress hidden", () -> main.findViewById(R.id.main_progress).getVisibility() == View.GONE);
             assertCells(f, copy.getJSONArray("courses"), Math.min(thisWeek(), 20));
+            assertEquals(f.courseViews.length, ((android.view.ViewGroup) f.getView().findViewById(R.id.id_all_class)).getChildCount());
         } finally {
             synchronized (SERVER.store()) {
                 SERVER.store().getJSONObject("users").remove(id);

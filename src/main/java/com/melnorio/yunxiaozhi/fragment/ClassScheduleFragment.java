@@ -215,6 +215,8 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
                 // With zero rows, courseViews keeps its previous value, which is null before any
                 // load.
                 if (count != 0) {
+                    // A reload (after "update timetable") replaces the previous cells.
+                    mRelativeLayout.removeAllViews();
                     courseViews = new CourseView[count];
                     for (int it = 0; it < count; it++) {
                         String courseTime = cursor.getString(11);
@@ -243,8 +245,8 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
                         courseViews[it].setShowWeekNumber(cursor.getString(9));//设置课程要显示的周数
                         courseViews[it].initView();
                         courseViews[it].showView();
-                        // Each view is added to mRelativeLayout here and removed in onDestroyView,
-                        // so a reload does not stack duplicates.
+                        // Each view is added to mRelativeLayout here, removed on a reload and in
+                        // onDestroyView.
                         mRelativeLayout.addView(courseViews[it]);
                         cursor.moveToNext();
                     }
