@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.soloader.SoLoader;
 import com.melnorio.yunxiaozhi.activity.MainActivity;
+import com.melnorio.yunxiaozhi.sync.CourseSyncUtils;
+import com.melnorio.yunxiaozhi.utilities.UserJsonUtils;
 import com.melnorio.campusserver.CampusServer;
 
 import org.junit.Before;
@@ -18,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -47,9 +52,16 @@ public abstract class CampusTestBase {
     }
 
     @Before
-    public void hostSetUp() {
+    public void hostSetUp() throws Exception {
         // The host's part: Fresco's SoLoader has no native library dir under Robolectric.
         SoLoader.setInTestMode();
+        // Each test is a new app process: statics that survive in the shared sandbox start over.
+        CourseSyncUtils.sInitialized = false;
+        UserJsonUtils.department = null;
+        // FileProvider caches its roots, i.e. the previous test's temporary external cache dir.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**

@@ -24,7 +24,6 @@ import com.melnorio.yunxiaozhi.webview.ToolsWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,21 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6, 7, 8 and 10: the main screen's first sync, the home tab, course detail and all news. */
 public class MainScreenJobTest extends CampusTestBase {
     static final String ID = "13800000001";
-
-    /** A new app process: statics that would survive from another test (same sandbox) start over. */
-    @Before
-    public void newProcess() throws Exception {
-        fresh();
-    }
-
-    static void fresh() throws Exception {
-        CourseSyncUtils.sInitialized = false;
-        com.melnorio.yunxiaozhi.utilities.UserJsonUtils.department = null;
-        // FileProvider caches its roots, i.e. the previous test's temporary external cache dir.
-        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     static JSONObject user(String id) throws Exception {
         return SERVER.store().getJSONObject("users").getJSONObject(id);

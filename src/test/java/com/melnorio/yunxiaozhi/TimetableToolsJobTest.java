@@ -21,7 +21,6 @@ import com.melnorio.yunxiaozhi.webview.ToolsWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,11 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 9 and 11: the timetable tab and the web tools. */
 public class TimetableToolsJobTest extends CampusTestBase {
     static final String ID = MainScreenJobTest.ID;
-
-    @Before
-    public void newProcess() throws Exception {
-        MainScreenJobTest.fresh();
-    }
 
     static ClassScheduleFragment timetable(MainActivity main) {
         main.navigation.selectTab(1);
