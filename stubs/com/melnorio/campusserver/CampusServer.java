@@ -109,7 +109,7 @@ public class CampusServer {
         return store;
     }
 
-    /** The bytes of a stored object, e.g. "user_imgs/13800000001.jpg", or null. */
+    /** The bytes of a stored object, e.g. "user_imgs/2023010101.jpg", or null. */
     public byte[] file(String key) {
         synchronized (store) {
             Stored stored = files.get(key);

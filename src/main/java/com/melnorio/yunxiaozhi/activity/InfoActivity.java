@@ -259,7 +259,7 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
                         // 先删除 然后在文件夹中更新
                         NetworkUtils.deleteGetOneSignatureResponse("/APP_ID_PLACEHOLDER/avatar-bucket/user_imgs/" + user_id + ".jpg", getApplicationContext(), "/user_imgs/" + user_id + ".jpg");
-                        NetworkUtils.updateGetSignatureResponse(getApplicationContext(),"/user_imgs/" + user_id + ".jpg", imageUri.getPath());
+                        NetworkUtils.updateGetSignatureResponse(getApplicationContext(),"/user_imgs/" + user_id + ".jpg", outputImage.getPath());
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
