@@ -1,10 +1,8 @@
 package com.melnorio.yunxiaozhi;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -12,47 +10,27 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.melnorio.yunxiaozhi.activity.AboutActivity;
-import com.melnorio.yunxiaozhi.activity.InfoActivity;
-import com.melnorio.yunxiaozhi.activity.LoginActivity;
-import com.melnorio.yunxiaozhi.activity.MainActivity;
-import com.melnorio.yunxiaozhi.activity.SettingActivity;
-import com.melnorio.yunxiaozhi.data.ClassScheduleContract;
+import com.melnorio.yunxiaozhi.activity.*;
+import com.melnorio.yunxiaozhi.data.ClassScheduleContract.*;
 import com.melnorio.yunxiaozhi.sync.CourseSyncUtils;
 import com.melnorio.yunxiaozhi.webview.ToolsWebView;
-import com.soundcloud.android.crop.Crop;
-import com.soundcloud.android.crop.CropImageActivity;
+import com.soundcloud.android.crop.*;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Map;
+import java.util.*;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
+import okhttp3.*;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15 and 16: the me tab (name, avatar, entries, log out) and the profile screen. */
@@ -70,6 +48,9 @@ public class MeTabJobTest extends CampusTestBase {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    static final Uri[] TABLES = {CourseEntry.CONTENT_COURSE_URI, TrainCourseEntry.CONTENT_COURSE_URI, UserEntry.CONTENT_COURSE_URI,
+            UserInfoEntry.CONTENT_COURSE_URI, YCTEntry.CONTENT_YCT_URI, NewEntry.CONTENT_URI, ScoreEntry.CONTENT_URI, AttendanceEntry.CONTENT_URI};
+
     static JSONObject user(String id) throws Exception {
         synchronized (SERVER.store()) {
             return SERVER.store().getJSONObject("users").getJSONObject(id);
@@ -84,7 +65,7 @@ public class MeTabJobTest extends CampusTestBase {
 
     static byte[] read(File file) {
         try {
-            return file.exists() ? Files.readAllBytes(file.toPath()) : null;
+            return Files.readAllBytes(file.toPath());
         } catch (IOException e) {
             return null;
         }
@@ -138,15 +119,11 @@ public class MeTabJobTest extends CampusTestBase {
         File cached = new File(main.getExternalCacheDir(), info.getString("stu_id") + ".jpg");
         waitFor("default avatar written and shown", () -> Arrays.equals(fallback, read(cached)) && shows(me.findViewById(R.id.imageAvatar)));
 
-        Uri[] tables = {ClassScheduleContract.CourseEntry.CONTENT_COURSE_URI, ClassScheduleContract.TrainCourseEntry.CONTENT_COURSE_URI,
-                ClassScheduleContract.UserEntry.CONTENT_COURSE_URI, ClassScheduleContract.UserInfoEntry.CONTENT_COURSE_URI,
-                ClassScheduleContract.YCTEntry.CONTENT_YCT_URI, ClassScheduleContract.NewEntry.CONTENT_URI,
-                ClassScheduleContract.ScoreEntry.CONTENT_URI, ClassScheduleContract.AttendanceEntry.CONTENT_URI};
-        assertTrue(count(tables) > 0);
+        assertTrue(count(TABLES) > 0);
         me.findViewById(R.id.log_out).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("log out", main::isFinishing);
-        assertEquals(0, count(tables));
+        assertEquals(0, count(TABLES));
         assertTrue(main.getSharedPreferences("MyPre", 0).getAll().isEmpty());
         assertFalse(CourseSyncUtils.sInitialized);
         assertFalse(cached.exists());
@@ -187,7 +164,7 @@ public class MeTabJobTest extends CampusTestBase {
             changeName(profile, newName);
             waitFor("name changed", () -> newName.equals(nameView.getText().toString()));
             assertEquals(newName, user(id).getString("user_name"));
-            try (Cursor c = profile.getContentResolver().query(ClassScheduleContract.UserEntry.CONTENT_COURSE_URI,
+            try (Cursor c = profile.getContentResolver().query(UserEntry.CONTENT_COURSE_URI,
                     new String[]{"user_name"}, "user_id=?", new String[]{id}, null)) {
                 assertTrue(c.moveToFirst());
                 assertEquals(newName, c.getString(0));

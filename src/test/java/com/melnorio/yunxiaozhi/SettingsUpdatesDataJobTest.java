@@ -1,65 +1,38 @@
 package com.melnorio.yunxiaozhi;
 
-import android.app.Activity;
-import android.app.Application;
-import com.melnorio.yunxiaozhi.receiver.InstallReceiver;
-import android.content.ContentProvider;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.melnorio.yunxiaozhi.activity.AboutActivity;
-import com.melnorio.yunxiaozhi.activity.SetBackgroundActivity;
-import com.melnorio.yunxiaozhi.activity.SettingActivity;
+import com.afollestad.materialdialogs.*;
+import com.melnorio.yunxiaozhi.activity.*;
 import com.melnorio.yunxiaozhi.data.ClassScheduleContract;
-import com.melnorio.yunxiaozhi.data.ClassScheduleContract.CourseEntry;
-import com.melnorio.yunxiaozhi.data.ClassScheduleContract.UserEntry;
+import com.melnorio.yunxiaozhi.data.ClassScheduleContract.*;
+import com.melnorio.yunxiaozhi.receiver.InstallReceiver;
 import com.soundcloud.android.crop.Crop;
 import com.tencent.open.utils.HttpUtils;
 
 import org.apache.http.conn.ConnectTimeoutException;
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.json.*;
+import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.MalformedURLException;
-import java.net.ServerSocket;
-import java.net.SocketTimeoutException;
+import java.io.*;
+import java.net.*;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.Consumer;
+import java.util.*;
 
-import static com.melnorio.yunxiaozhi.MeTabJobTest.read;
-import static com.melnorio.yunxiaozhi.MeTabJobTest.storage;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.melnorio.yunxiaozhi.MeTabJobTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17 to 20: backgrounds, about and updates, the data layer and the QQ request listener. */
@@ -70,7 +43,7 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
         new MeTabJobTest().freshProcess();
     }
 
-    private static String background() {
+    static String background() {
         return context().getSharedPreferences("MyPre", 0).getString("background", null);
     }
 
@@ -79,7 +52,7 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    /** The colour of a solid seed picture, as the seed file describes it. */
+    /** The colour of a solid seed picture. */
     private static int seedColour(String key) throws Exception {
         return Color.parseColor(new JSONObject(new String(Files.readAllBytes(new File("stubs/campus-seed.json").toPath()), "UTF-8"))
                 .getJSONObject("files").getString(key));
@@ -105,7 +78,7 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
         assertEquals(View.VISIBLE, cells[2].findViewById(R.id.progressBar_with_image).getVisibility());
         waitFor("preset 2 downloaded", () -> "2".equals(background()));
         assertArrayEquals(SERVER.file("course_bg/2.png"), read(cached));
-        assertEquals(100, ((android.widget.ProgressBar) cells[2].findViewById(R.id.progressBar_with_image)).getProgress());
+        assertEquals(100, ((ProgressBar) cells[2].findViewById(R.id.progressBar_with_image)).getProgress());
         assertEquals(View.GONE, cells[2].findViewById(R.id.progressBar_with_image).getVisibility());
         assertEquals(View.VISIBLE, cells[2].findViewById(R.id.chose_view).getVisibility());
         assertEquals(View.GONE, cells[0].findViewById(R.id.chose_view).getVisibility());
@@ -119,7 +92,6 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
         cells[2].performClick();
         assertEquals("2", background());
         assertEquals(View.GONE, cells[2].findViewById(R.id.progressBar_with_image).getVisibility());
-        waitFor("a moment", () -> true);
         assertArrayEquals(mine, read(cached));
 
         // an album picture, cropped, becomes the local background
@@ -218,14 +190,20 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
         }
     }
 
+    /** The column of the cursor's only row. */
+    private static String first(Cursor cursor, String column) {
+        try (Cursor c = cursor) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            return c.getString(c.getColumnIndex(column));
+        }
+    }
+
     @Test
     public void providerServesEveryTableThroughTheContract() throws Exception {
         ContentResolver resolver = context().getContentResolver();
-        Uri[] tables = {CourseEntry.CONTENT_COURSE_URI, ClassScheduleContract.TrainCourseEntry.CONTENT_COURSE_URI,
-                UserEntry.CONTENT_COURSE_URI, ClassScheduleContract.UserInfoEntry.CONTENT_COURSE_URI,
-                ClassScheduleContract.YCTEntry.CONTENT_YCT_URI, ClassScheduleContract.NewEntry.CONTENT_URI,
-                ClassScheduleContract.ScoreEntry.CONTENT_URI, ClassScheduleContract.AttendanceEntry.CONTENT_URI};  // yct_account is made by the card screen when first opened
-        for (Uri table : tables) {
+        // yct_account is left out: the card screen creates it when first opened
+        for (Uri table : MeTabJobTest.TABLES) {
             String[] columns;
             try (Cursor c = resolver.query(table, null, null, null, null)) {
                 columns = c.getColumnNames();
@@ -236,35 +214,20 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
                 for (int col = 1; col < columns.length; col++) rows[r].put(columns[col], "r" + r);
             }
             assertEquals(table.toString(), 3, resolver.bulkInsert(table, rows));
-            try (Cursor c = resolver.query(table, null, columns[1] + "=?", new String[]{"r1"}, null)) {
-                assertEquals(1, c.getCount());
-            }
+            assertEquals("r1", first(resolver.query(table, null, columns[1] + "=?", new String[]{"r1"}, null), columns[1]));
             assertEquals(1, resolver.delete(table, columns[1] + "=?", new String[]{"r0"}));
             if (table.equals(UserEntry.CONTENT_COURSE_URI)) {
                 ContentValues name = new ContentValues();
                 name.put(UserEntry.COLUMN_USER_NAME, "renamed");
                 assertEquals(1, resolver.update(table, name, columns[1] + "=?", new String[]{"r2"}));
-                try (Cursor c = resolver.query(table, new String[]{UserEntry.COLUMN_USER_NAME}, null, null, columns[1])) {
-                    c.moveToLast();
-                    assertEquals("renamed", c.getString(0));
-                }
+                assertEquals("r2", first(resolver.query(table, null, UserEntry.COLUMN_USER_NAME + "=?", new String[]{"renamed"}, null), columns[2]));
             }
             if (table.equals(CourseEntry.CONTENT_COURSE_URI)) {
-                long id;
-                try (Cursor c = resolver.query(table, null, CourseEntry.COLUMN_COURSE_NUM + "=?", new String[]{"r2"}, null)) {
-                    c.moveToFirst();
-                    id = c.getLong(c.getColumnIndex(CourseEntry.COLUMN_COURSE_ID));
-                }
-                try (Cursor c = resolver.query(CourseEntry.buildCourseUriWithId(id), null, null, null, null)) {
-                    assertEquals(1, c.getCount());
-                    c.moveToFirst();
-                    assertEquals("r2", c.getString(c.getColumnIndex(CourseEntry.COLUMN_COURSE_NUM)));
-                }
+                String id = first(resolver.query(table, null, columns[1] + "=?", new String[]{"r2"}, null), CourseEntry.COLUMN_COURSE_ID);
+                assertEquals("r2", first(resolver.query(CourseEntry.buildCourseUriWithId(Long.parseLong(id)), null, null, null, null), columns[1]));
             }
             assertEquals(2, resolver.delete(table, null, null));
-            try (Cursor c = resolver.query(table, null, null, null, null)) {
-                assertEquals(0, c.getCount());
-            }
+            assertEquals(0, MeTabJobTest.count(table));
         }
 
         ContentProvider provider = resolver.acquireContentProviderClient(ClassScheduleContract.CONTENT_AUTHORITY).getLocalContentProvider();
@@ -291,22 +254,29 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
     @Test
     public void qqListenerLogsEveryCallback() throws Exception {
         BaseApiListener listener = new BaseApiListener();
-        Object[] arguments = {new JSONObject().put("ret", 0), new IOException("io"), new MalformedURLException("url"),
-                new JSONException("json"), new ConnectTimeoutException("connect"), new SocketTimeoutException("socket"),
-                new HttpUtils.NetworkUnavailableException("network"), new HttpUtils.HttpStatusException("status"), new Exception("other")};
-        List<Consumer<Object>> callbacks = Arrays.asList(
-                a -> listener.onComplete((JSONObject) a), a -> listener.onIOException((IOException) a),
-                a -> listener.onMalformedURLException((MalformedURLException) a), a -> listener.onJSONException((JSONException) a),
-                a -> listener.onConnectTimeoutException((ConnectTimeoutException) a), a -> listener.onSocketTimeoutException((SocketTimeoutException) a),
-                a -> listener.onNetworkUnavailableException((HttpUtils.NetworkUnavailableException) a),
-                a -> listener.onHttpStatusException((HttpUtils.HttpStatusException) a), a -> listener.onUnknowException((Exception) a));
-        for (int i = 0; i < callbacks.size(); i++) {
-            ShadowLog.reset();
-            callbacks.get(i).accept(arguments[i]);
-            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
-            assertEquals(1, logs.size());
-            assertEquals(android.util.Log.DEBUG, logs.get(0).type);
-            assertEquals(arguments[i].toString(), logs.get(0).msg);
-        }
+        JSONObject response = new JSONObject().put("ret", 0);
+        IOException io = new IOException("io");
+        MalformedURLException url = new MalformedURLException("url");
+        JSONException json = new JSONException("json");
+        ConnectTimeoutException connect = new ConnectTimeoutException("connect");
+        SocketTimeoutException socket = new SocketTimeoutException("socket");
+        HttpUtils.NetworkUnavailableException network = new HttpUtils.NetworkUnavailableException("network");
+        HttpUtils.HttpStatusException status = new HttpUtils.HttpStatusException("status");
+        Exception other = new Exception("other");
+        ShadowLog.reset();
+        listener.onComplete(response);
+        listener.onIOException(io);
+        listener.onMalformedURLException(url);
+        listener.onJSONException(json);
+        listener.onConnectTimeoutException(connect);
+        listener.onSocketTimeoutException(socket);
+        listener.onNetworkUnavailableException(network);
+        listener.onHttpStatusException(status);
+        listener.onUnknowException(other);
+        List<String> lines = new ArrayList<>();
+        for (Object argument : new Object[]{response, io, url, json, connect, socket, network, status, other}) lines.add("D " + argument);
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) logged.add((item.type == android.util.Log.DEBUG ? "D " : "? ") + item.msg);
+        assertEquals(lines, logged);
     }
 }
