@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.*;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
 
@@ -35,18 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15 and 16: the me tab (name, avatar, entries, log out) and the profile screen. */
 public class MeTabJobTest extends CampusTestBase {
-
-    /**
-     * Statics that outlive a test in this JVM while Robolectric gives each test new files: the sync
-     * flag (the database is new) and FileProvider's cached roots (the cache dir is new).
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        CourseSyncUtils.sInitialized = false;
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     static final Uri[] TABLES = {CourseEntry.CONTENT_COURSE_URI, TrainCourseEntry.CONTENT_COURSE_URI, UserEntry.CONTENT_COURSE_URI,
             UserInfoEntry.CONTENT_COURSE_URI, YCTEntry.CONTENT_YCT_URI, NewEntry.CONTENT_URI, ScoreEntry.CONTENT_URI, AttendanceEntry.CONTENT_URI};

@@ -38,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 17 to 20: backgrounds, about and updates, the data layer and the QQ request listener. */
 public class SettingsUpdatesDataJobTest extends CampusTestBase {
 
-    @Before
-    public void freshProcess() throws Exception {
-        new MeTabJobTest().freshProcess();
-    }
-
     static String background() {
         return context().getSharedPreferences("MyPre", 0).getString("background", null);
     }
