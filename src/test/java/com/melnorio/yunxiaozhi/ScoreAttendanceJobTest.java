@@ -1,0 +1,146 @@
+package com.melnorio.yunxiaozhi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melnorio.yunxiaozhi.activity.AttendanceActivity;
+import com.melnorio.yunxiaozhi.activity.MainActivity;
+import com.melnorio.yunxiaozhi.activity.ScoreActivity;
+import com.melnorio.yunxiaozhi.view.WheelView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.UnaryOperator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 12 and 13: scores and attendance from the tools tab, semester pick, update with captcha. */
+public class ScoreAttendanceJobTest extends CampusTestBase {
+    static final String ID = "13800000001";
+
+    @Test
+    public void scoresNewestFirstPickRememberedAndUpdate() throws Exception {
+        MainActivity main = startMain(ID, "campus01");
+        List<JSONObject> semesters = newestFirst(user().getJSONArray("scores"));
+        ScoreActivity score = open(main, R.id.card_score, ScoreActivity.class);
+        RecyclerView rv = score.findViewById(R.id.rv);
+        assertSemester(score, rv, semesters.get(0), "score", R.id.course_score);
+
+        // the picker: the older semester, then the screen opened anew keeps it
+        pick(score, 1);
+        assertSemester(score, rv, semesters.get(1), "score", R.id.course_score);
+        score = open(main, R.id.card_score, ScoreActivity.class);
+        rv = score.findViewById(R.id.rv);
+        assertSemester(score, rv, semesters.get(1), "score", R.id.course_score);
+
+        // update: a score changed on the stand-in shows after the captcha's code is accepted
+        JSONObject row = semesters.get(1).getJSONArray("rows").getJSONObject(0);
+        String old = row.getString("score"), changed = String.valueOf(Integer.parseInt(old) - 30);
+        try {
+            synchronized (SERVER.store()) {
+                row.put("score", changed);
+            }
+            update(score, c -> c.substring(1));
+            waitForToast("验证码长度不符合");
+            update(score, c -> String.format("%04d", (Integer.parseInt(c) + 1) % 10000));
+            waitForToast("请检查验证码是否输入正确");
+            update(score, c -> c);
+            RecyclerView list = rv;
+            waitFor("changed score", () -> texts(list, R.id.course_score).contains(changed));
+            assertSemester(score, rv, semesters.get(1), "score", R.id.course_score);
+        } finally {
+            synchronized (SERVER.store()) {
+                row.put("score", old);
+            }
+        }
+    }
+
+    static JSONObject user() throws Exception {
+        synchronized (SERVER.store()) {
+            return SERVER.store().getJSONObject("users").getJSONObject(ID);
+        }
+    }
+
+    /** Semesters of the seed, newest year first and the second term before the first. */
+    static List<JSONObject> newestFirst(JSONArray array) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) list.add(array.getJSONObject(i));
+        list.sort(Comparator.comparing((JSONObject o) -> o.optString("xq").substring(0, 4)
+                + (o.optString("xq").contains("第二") ? 1 : 0)).reversed());
+        return list;
+    }
+
+    /** From the tools tab: tap the card, start the activity the main screen started. */
+    static <T extends Activity> T open(MainActivity main, int card, Class<T> type) {
+        main.navigation.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.toolsFragment.getView().findViewById(card).performClick();
+        T activity = Robolectric.buildActivity(type, nextStarted(main)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static List<String> texts(RecyclerView rv, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) texts.add(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    /** The title names the semester, the rows are its rows, and the red ones are the bad ones. */
+    static void assertSemester(Activity activity, RecyclerView rv, JSONObject semester, String field, int id) throws Exception {
+        waitFor("rows", () -> rv.getAdapter() != null && rv.getChildCount() == semester.optJSONArray("rows").length());
+        assertEquals(semester.getString("xq"), ((TextView) activity.findViewById(R.id.pick_semester)).getText().toString());
+        JSONArray rows = semester.getJSONArray("rows");
+        int red = activity.getResources().getColor(R.color.red_600);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            TextView view = rv.getChildAt(i).findViewById(id);
+            assertEquals(row.getString(field), view.getText().toString());
+            boolean bad = field.equals("score") ? Double.parseDouble(row.getString(field)) < 60 : row.getString(field).equals("旷课");
+            assertEquals(row.toString(), bad, view.getCurrentTextColor() == red);
+        }
+    }
+
+    /** The semester picker: scroll the wheel to the i-th semester and confirm. */
+    static void pick(Activity activity, int i) {
+        tap(activity, R.id.select_semester);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.wheel_view_wv)).setSeletion(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The toolbar's update item, then the captcha dialog: wait for the picture, type, confirm. */
+    static void update(Activity activity, UnaryOperator<String> typed) {
+        SharedPreferences pre = activity.getSharedPreferences("MyPre", 0);
+        String state = pre.getString("_VIEWSTATE", "");
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.update_item, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ImageView picture = dialog.findViewById(R.id.image_getting_check);
+        waitFor("captcha", () -> picture.getDrawable() instanceof BitmapDrawable && !state.equals(pre.getString("_VIEWSTATE", "")));
+        ((EditText) dialog.findViewById(R.id.et_getting_check_code)).setText(typed.apply(SERVER.lastCaptcha()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
