@@ -7,8 +7,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,18 +18,23 @@ import android.widget.TextView;
 import com.melnorio.yunxiaozhi.activity.AttendanceActivity;
 import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.yunxiaozhi.activity.ScoreActivity;
+import com.melnorio.yunxiaozhi.sync.CourseSyncUtils;
 import com.melnorio.yunxiaozhi.view.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.UnaryOperator;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +43,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 12 and 13: scores and attendance from the tools tab, semester pick, update with captcha. */
 public class ScoreAttendanceJobTest extends CampusTestBase {
     static final String ID = "13800000001";
+
+    /**
+     * A new process for each test (all tests share one JVM): the first sync's once-per-process flag
+     * starts unset and FileProvider forgets the last test's cache directory.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        CourseSyncUtils.sInitialized = false;
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void scoresNewestFirstPickRememberedAndUpdate() throws Exception {
@@ -54,22 +73,48 @@ public class ScoreAttendanceJobTest extends CampusTestBase {
 
         // update: a score changed on the stand-in shows after the captcha's code is accepted
         JSONObject row = semesters.get(1).getJSONArray("rows").getJSONObject(0);
-        String old = row.getString("score"), changed = String.valueOf(Integer.parseInt(old) - 30);
+        updateShowsChange(score, rv, semesters.get(1), row, "score", String.valueOf(row.getInt("score") - 30), R.id.course_score);
+    }
+
+    @Test
+    public void attendanceNewestFirstPickRememberedAndUpdate() throws Exception {
+        MainActivity main = startMain(ID, "campus01");
+        List<JSONObject> semesters = newestFirst(user().getJSONArray("attendance"));
+        AttendanceActivity attendance = open(main, R.id.card_attendance, AttendanceActivity.class);
+        RecyclerView rv = attendance.findViewById(R.id.rv_attendance);
+        assertSemester(attendance, rv, semesters.get(0), "reason", R.id.course_reason);
+        pick(attendance, 1);
+        assertSemester(attendance, rv, semesters.get(1), "reason", R.id.course_reason);
+        attendance = open(main, R.id.card_attendance, AttendanceActivity.class);
+        rv = attendance.findViewById(R.id.rv_attendance);
+        assertSemester(attendance, rv, semesters.get(1), "reason", R.id.course_reason);
+
+        JSONObject row = semesters.get(1).getJSONArray("rows").getJSONObject(0);
+        updateShowsChange(attendance, rv, semesters.get(1), row, "reason", row.getString("reason").equals("旷课") ? "请假" : "旷课", R.id.course_reason);
+    }
+
+    /**
+     * Update with a code of the wrong length (refused before any request), a wrong code, then the
+     * right one: the row's field changed on the stand-in shows. The stand-in is restored.
+     */
+    static void updateShowsChange(Activity activity, RecyclerView rv, JSONObject semester, JSONObject row,
+                                  String field, String changed, int id) throws Exception {
+        String old = row.getString(field);
         try {
             synchronized (SERVER.store()) {
-                row.put("score", changed);
+                row.put(field, changed);
             }
-            update(score, c -> c.substring(1));
-            waitForToast("验证码长度不符合");
-            update(score, c -> String.format("%04d", (Integer.parseInt(c) + 1) % 10000));
+            update(activity, c -> c.substring(1));
+            assertEquals("验证码长度不符合", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, activity.findViewById(R.id.query_progress).getVisibility());
+            update(activity, c -> String.format("%04d", (Integer.parseInt(c) + 1) % 10000));
             waitForToast("请检查验证码是否输入正确");
-            update(score, c -> c);
-            RecyclerView list = rv;
-            waitFor("changed score", () -> texts(list, R.id.course_score).contains(changed));
-            assertSemester(score, rv, semesters.get(1), "score", R.id.course_score);
+            update(activity, c -> c);
+            waitFor("changed row", () -> texts(rv, id).contains(changed));
+            assertSemester(activity, rv, semester, field, id);
         } finally {
             synchronized (SERVER.store()) {
-                row.put("score", old);
+                row.put(field, old);
             }
         }
     }

@@ -98,6 +98,7 @@ public class AttendanceActivity extends BaseActivity implements LoaderManager.Lo
                     if (editText.getText().toString().length() > 4
                             || editText.getText().toString().length() < 4) {
                         Toast.makeText(AttendanceActivity.this, "验证码长度不符合", 0).show();
+                        return;
                     }
                     AttendanceSyncUtils.initializeAttendance(AttendanceActivity.this, editText.getText().toString(),
                             sharedPreferences.getString(COOKIE, ""),
