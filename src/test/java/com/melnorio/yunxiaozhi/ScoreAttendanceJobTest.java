@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -133,12 +132,11 @@ public class ScoreAttendanceJobTest extends ToolsJobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The toolbar's update item, then the captcha dialog: wait for the picture, type, confirm. */
+    /** The toolbar's update item (its action view, as a finger taps it), then the captcha dialog: wait for the picture, type, confirm. */
     static void update(Activity activity, UnaryOperator<String> typed) {
         SharedPreferences pre = activity.getSharedPreferences("MyPre", 0);
         String state = pre.getString("_VIEWSTATE", "");
-        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.update_item, 0);
+        tap(activity, R.id.update_item);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ImageView picture = dialog.findViewById(R.id.image_getting_check);
         waitFor("captcha", () -> picture.getDrawable() instanceof BitmapDrawable && !state.equals(pre.getString("_VIEWSTATE", "")));
