@@ -17,6 +17,7 @@ import com.melnorio.yunxiaozhi.data.ClassScheduleContract;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,11 +27,20 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import static com.melnorio.yunxiaozhi.ScoreAttendanceJobTest.open;
+import static com.melnorio.yunxiaozhi.ScoreAttendanceJobTest.texts;
+import static com.melnorio.yunxiaozhi.ScoreAttendanceJobTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: transit cards from the tools tab: bound accounts, card query, add, long-press delete. */
-public class TransitCardJobTest extends ToolsJobTestBase {
+public class TransitCardJobTest extends CampusTestBase {
+    static final String ID = ScoreAttendanceJobTest.ID;
+
+    @Before
+    public void newProcess() throws Exception {
+        ScoreAttendanceJobTest.freshProcess();
+    }
 
     @Test
     public void boundCardsListedAndTapQueriesCard() throws Exception {
