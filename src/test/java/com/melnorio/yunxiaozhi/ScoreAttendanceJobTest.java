@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,23 +16,19 @@ import android.widget.TextView;
 import com.melnorio.yunxiaozhi.activity.AttendanceActivity;
 import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.yunxiaozhi.activity.ScoreActivity;
-import com.melnorio.yunxiaozhi.sync.CourseSyncUtils;
 import com.melnorio.yunxiaozhi.view.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 import java.util.function.UnaryOperator;
 
 import static org.junit.Assert.assertEquals;
@@ -42,22 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 12 and 13: scores and attendance from the tools tab, semester pick, update with captcha. */
 public class ScoreAttendanceJobTest extends CampusTestBase {
     static final String ID = "13800000001";
-
-    /**
-     * A new process for each test (all tests share one JVM): the first sync's once-per-process flag
-     * starts unset and FileProvider forgets the last test's cache directory.
-     */
-    @Before
-    public void newProcess() throws Exception {
-        freshProcess();
-    }
-
-    static void freshProcess() throws Exception {
-        CourseSyncUtils.sInitialized = false;
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     static JSONObject user() throws Exception {
         synchronized (SERVER.store()) {

@@ -17,7 +17,6 @@ import com.melnorio.yunxiaozhi.data.ClassScheduleContract;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 14: transit cards from the tools tab: bound accounts, card query, add, long-press delete. */
 public class TransitCardJobTest extends CampusTestBase {
     static final String ID = ScoreAttendanceJobTest.ID;
-
-    @Before
-    public void newProcess() throws Exception {
-        ScoreAttendanceJobTest.freshProcess();
-    }
 
     @Test
     public void boundCardsListedAndTapQueriesCard() throws Exception {
