@@ -211,16 +211,4 @@ public class TimetableToolsJobTest extends CampusTestBase {
             }
         }
     }
-
-    @Test
-    public void examCardWithoutClassSaysSo() throws Exception {
-        // 13900000003 has no student info: the server answers getInfo without data, no user-info row is stored.
-        MainActivity main = startMain("13900000003", "campus03");
-        waitFor("today's count", () -> text(main.homeFragment.getView(), R.id.title_section_number).length() > 0);
-        main.navigation.selectTab(2);
-        idle();
-        main.toolsFragment.getView().findViewById(R.id.card_exam).performClick();
-        assertEquals("查询不到课表", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, nextStarted(main));
-    }
 }

@@ -270,6 +270,8 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
+        // The department branch reads column 6 of the first row, so it needs at least one
+        // user-info row to be present.
         cursor.moveToFirst(); //游标置首
 
         switch (loader.getId()) {
@@ -327,8 +329,6 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
                 break;
             case ID_GET_DEPARTMENT:
-                // A student without student info has no user-info row: no title, no news refresh.
-                if (cursor.getCount() == 0) break;
                 //显示学生的所在院系
                 String so = cursor.getString(6).replace(" ", "");
                 mCollapsingToolbarLayout.setTitle(so + "   ");
@@ -443,7 +443,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onDestroy() {
         super.onDestroy();
         //关闭BroadcastReceiver
-        if (receiver != null) getActivity().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
 

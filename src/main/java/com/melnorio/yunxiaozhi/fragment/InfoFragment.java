@@ -224,8 +224,6 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                 nameView.setText(data.getString(1));
                 break;
             case ID_GET_STU_ID:
-                // A student without student info has no user-info row: no avatar.
-                if (data.getCount() == 0) break;
                 // 加载头像，本地没有时从服务器获取
                 user_id = data.getString(1);
                 // The file is named by user id, for example user_id "2015001" gives <external
