@@ -241,10 +241,11 @@ public class MainScreenJobTest extends CampusTestBase {
     public void allNewsListsItsKindAndOpensPage() throws Exception {
         MainActivity main = startMain(ID, "campus01");
         String department = user(ID).getJSONObject("info").getString("stu_department");
-        String[][] kinds = {{"news", "news", "学院动态"}, {"school_news", "schoolNews", "学校动态"}};
+        String[][] kinds = {{"news", "news", "学院动态", "全部学院动态"}, {"school_news", "schoolNews", "学校动态", "全部学校动态"}};
         for (String[] kind : kinds) {
             main.homeFragment.getView().findViewById(kind[0].equals("news") ? R.id.title_new : R.id.title_school_new).performClick();
             AllNewActivity all = Robolectric.buildActivity(AllNewActivity.class, nextStarted(main)).setup().get();
+            assertEquals(kind[3], ((Toolbar) all.findViewById(R.id.my_toolbar)).getTitle().toString());
             RecyclerView list = all.findViewById(R.id.all_new);
             List<String> expected = seedTitles(kind[1], kind[0].equals("news") ? department : null, 20);
             waitFor(kind[0] + " list", () -> titles(list).equals(expected));

@@ -42,6 +42,7 @@ public class AllNewActivity extends BaseActivity implements LoaderManager.Loader
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         CommonUtils.StatusBarLightMode(this);
 
