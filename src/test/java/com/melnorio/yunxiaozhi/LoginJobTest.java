@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.melnorio.yunxiaozhi.activity.InfoActivity;
 import com.melnorio.yunxiaozhi.activity.LoginActivity;
 import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.yunxiaozhi.activity.RegisterActivity;
@@ -71,7 +73,24 @@ public class LoginJobTest extends CampusTestBase {
 
         Intent back = nextStarted(register);
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals("登录成功", logIn(openLogin(back), phone, password));
+        LoginActivity again = openLogin(back);
+        assertEquals("登录成功", logIn(again, phone, password));
+
+        // The new account has no student information yet: the main screen still opens on its tabs.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(again)).setup().get();
+        waitFor("first sync", () -> main.homeFragment != null && main.homeFragment.isAdded());
+        main.navigation.selectTab(3);
+        TextView name = main.infoFragment.getView().findViewById(R.id.textName);
+        waitFor("me tab name", () -> main.infoFragment.isVisible() && phone.equals(name.getText().toString()));
+        main.navigation.selectTab(2);
+        waitFor("tools tab", () -> main.toolsFragment.isVisible());
+        main.toolsFragment.getView().findViewById(R.id.card_exam).performClick();
+        assertEquals("查询不到课表", ShadowToast.getTextOfLatestToast());
+        main.infoFragment.getView().findViewById(R.id.info_base).performClick();
+        InfoActivity profile = Robolectric.buildActivity(InfoActivity.class, nextStarted(main)).setup().get();
+        TextView profileName = profile.findViewById(R.id.content_name);
+        waitFor("profile name", () -> phone.equals(profileName.getText().toString()));
+        assertEquals("", ((TextView) profile.findViewById(R.id.content_stu_class)).getText().toString());
     }
 
     @Test

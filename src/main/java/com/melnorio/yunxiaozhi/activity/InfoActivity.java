@@ -191,6 +191,7 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                 break;
             }
             case ID_USER_INFO_LOADER: {
+                if (!data.moveToFirst()) break;
                 mInfoBinding.contentStuName.setText(data.getString(2));
                 mInfoBinding.contentStuSex.setText(data.getString(3));
                 mInfoBinding.contentStuBirth.setText(data.getString(4));

@@ -270,8 +270,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
-        // The department branch reads column 6 of the first row, so it needs at least one
-        // user-info row to be present.
+        // The department branch reads column 6 of the first user-info row; a new account has none.
         cursor.moveToFirst(); //游标置首
 
         switch (loader.getId()) {
@@ -330,6 +329,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 break;
             case ID_GET_DEPARTMENT:
                 //显示学生的所在院系
+                if (!cursor.moveToFirst()) break;
                 String so = cursor.getString(6).replace(" ", "");
                 mCollapsingToolbarLayout.setTitle(so + "   ");
                 mCollapsingToolbarLayout.setCollapsedTitleTextColor(getActivity().getResources().getColor(R.color.colorTextPrimary));
@@ -443,7 +443,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onDestroy() {
         super.onDestroy();
         //关闭BroadcastReceiver
-        getActivity().unregisterReceiver(receiver);
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
     }
 
 

@@ -225,6 +225,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                 break;
             case ID_GET_STU_ID:
                 // 加载头像，本地没有时从服务器获取
+                if (!data.moveToFirst()) break;
                 user_id = data.getString(1);
                 // The file is named by user id, for example user_id "2015001" gives <external
                 // cache dir>/2015001.jpg.
