@@ -115,6 +115,24 @@ public class TimetableToolsJobTest extends CampusTestBase {
         }
     }
 
+    @Test
+    public void weekPastTheTermShowsWeekTwenty() throws Exception {
+        String schoolDate = SERVER.store().getString("schoolDate");
+        synchronized (SERVER.store()) {
+            SERVER.store().put("schoolDate", LocalDate.now().minusWeeks(30).toString());
+        }
+        try {
+            MainActivity main = startMain(ID, "campus01");
+            View v = timetable(main).getView();
+            assertEquals(main.getString(R.string.show_week, 20), text(v, R.id.pick_week));
+            assertEquals(20, context().getSharedPreferences("MyPre", Context.MODE_PRIVATE).getInt("show_week", 0));
+        } finally {
+            synchronized (SERVER.store()) {
+                SERVER.store().put("schoolDate", schoolDate);
+            }
+        }
+    }
+
     /** Opens "update timetable", waits for the captcha picture, types the code (or a wrong one) and confirms. */
     static void updateTimetable(View timetable, boolean rightCode) {
         SharedPreferences pre = context().getSharedPreferences("MyPre", Context.MODE_PRIVATE);

@@ -112,12 +112,12 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
             dateCalculation = new DateCalculation(getContext(), view);
             //获取今天是第几周
             thisWeek = DateCalculation.thisWeek(getActivity());
+            // Any week above 19 is treated as week 20, also as the stored week to show.
+            if (thisWeek > 19)
+                thisWeek = 20;
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt(SHOW_WEEK, thisWeek);
             editor.apply();
-            // Any week above 19 is treated as week 20.
-            if (thisWeek > 19)
-                thisWeek = 20;
             dateCalculation.setDateAndMonth(thisWeek);
         } catch (ParseException e) {
             e.printStackTrace();
