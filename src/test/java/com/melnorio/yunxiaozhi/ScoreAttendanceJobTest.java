@@ -98,6 +98,16 @@ public class ScoreAttendanceJobTest extends CampusTestBase {
         updateShowsChange(attendance, rv, semesters.get(1), row, "reason", row.getString("reason").equals("旷课") ? "请假" : "旷课", R.id.course_reason);
     }
 
+    @Test
+    public void noScoresOrAttendanceYetOpenEmptyScreens() {
+        // a student with neither: the first sync stores no semester set
+        MainActivity main = startMain("13900000003", "campus03");
+        for (RecyclerView rv : new RecyclerView[]{open(main, R.id.card_score, ScoreActivity.class).findViewById(R.id.rv),
+                open(main, R.id.card_attendance, AttendanceActivity.class).findViewById(R.id.rv_attendance)}) {
+            waitFor("empty list", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 0);
+        }
+    }
+
     /**
      * Update with a code of the wrong length (refused before any request), a wrong code, then the
      * right one: the row's field changed on the stand-in shows. The stand-in is restored.

@@ -115,7 +115,8 @@ public class AttendanceActivity extends BaseActivity implements LoaderManager.Lo
             titleXueqi.setText(xueqi_name);
             getSupportLoaderManager().initLoader(ID_ONE_ATTENDCE_LOADER, null, this);
         } else {
-            Set<String> stringSet = sharedPreferences.getStringSet("all_ATTENDCE_xueqi", null);
+            // 同步到考勤之前没有存学期，列表为空
+            Set<String> stringSet = sharedPreferences.getStringSet("all_ATTENDCE_xueqi", Collections.emptySet());
             List<String> data = new ArrayList<>();
             data.addAll(stringSet);
             // 按学年倒序，同一学年内第二学期在前
@@ -134,8 +135,10 @@ public class AttendanceActivity extends BaseActivity implements LoaderManager.Lo
                     }
                 }
             });
-            xueqi_name = data.get(0);
-            titleXueqi.setText(data.get(0));
+            if (!data.isEmpty()) {
+                xueqi_name = data.get(0);
+                titleXueqi.setText(data.get(0));
+            }
             getSupportLoaderManager().initLoader(ID_ONE_ATTENDCE_LOADER, null, this);
         }
     }

@@ -123,7 +123,8 @@ public class ScoreActivity extends BaseActivity
             titleXueqi.setText(show_xueqi);
             getSupportLoaderManager().initLoader(ID_ONE_SCORE_LOADER, null, this);
         } else {
-            Set<String> allxueqi = sharedPreferences.getStringSet("all_score_xueqi", null);
+            // No set is stored before a sync has found scores: the list then stays empty
+            Set<String> allxueqi = sharedPreferences.getStringSet("all_score_xueqi", Collections.emptySet());
             List<String> xueqi_list = new ArrayList<>();
             xueqi_list.addAll(allxueqi);
             // Newest year first; within a year the second term comes before the first
@@ -142,8 +143,10 @@ public class ScoreActivity extends BaseActivity
                     }
                 }
             });
-            xueqi_id = sharedPreferences.getString(xueqi_list.get(0), null);
-            titleXueqi.setText(xueqi_list.get(0));
+            if (!xueqi_list.isEmpty()) {
+                xueqi_id = sharedPreferences.getString(xueqi_list.get(0), null);
+                titleXueqi.setText(xueqi_list.get(0));
+            }
             getSupportLoaderManager().initLoader(ID_ONE_SCORE_LOADER, null, this);
         }
 
