@@ -24,8 +24,8 @@ import com.melnorio.yunxiaozhi.R;
 import com.melnorio.yunxiaozhi.adapter.BackImageAdapter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 设置背景图
@@ -94,11 +94,11 @@ public class SetBackgroundActivity extends BaseActivity {
                     } else {
                         imageUri = Uri.fromFile(backImage);
                     }
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
                         // bitmap stays null if the stream cannot be opened or decoded, and
                         // setImageBitmap(null) leaves the view empty.
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     imageview.setVisibility(View.VISIBLE);
@@ -164,11 +164,11 @@ public class SetBackgroundActivity extends BaseActivity {
             case CROP_TAKE_PHOTO_PICTURE:
                 if (resultCode == RESULT_OK) {
                     Bitmap bitmap = null;
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
                         // imageUri is the field set in the SELECT_ALBUM branch of this same
                         // instance, where the crop output was written.
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     SharedPreferences.Editor editor = getSharedPreferences("MyPre", Context.MODE_PRIVATE).edit();

@@ -20,7 +20,8 @@ import com.melnorio.yunxiaozhi.R;
 import com.melnorio.yunxiaozhi.utilities.ShowDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Settings screen. It previews the current background and opens SetBackgroundActivity.
@@ -89,11 +90,11 @@ public class SettingActivity extends BaseActivity {
                     } else {
                         imageUri = Uri.fromFile(backImage);
                     }
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
                         // bitmap stays null if the file cannot be opened or decoded, which clears
                         // the preview.
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     image_background.setImageBitmap(bitmap);
@@ -113,9 +114,9 @@ public class SettingActivity extends BaseActivity {
                     } else {
                         imageUri = Uri.fromFile(backImage);
                     }
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     image_background.setImageBitmap(bitmap);
