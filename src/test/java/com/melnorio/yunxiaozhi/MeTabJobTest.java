@@ -190,6 +190,35 @@ public class MeTabJobTest extends CampusTestBase {
         }
     }
 
+    @Test
+    public void profileWithNoSavedAvatarFileTakesAndPicksOne() throws Exception {
+        // no saved avatar file (the cache cleared): the camera and the crop still get the file's URI
+        String id = "13800000002", key = "user_imgs/" + user(id).getJSONObject("info").getString("stu_id") + ".jpg";
+        MainActivity main = meTab(id, "campus02");
+        File saved = new File(main.getExternalCacheDir(), key.substring(10));
+        waitFor("default avatar", saved::exists);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA);
+        File album = new File(main.getCacheDir(), "album.png");
+        Files.write(album.toPath(), SERVER.file("course_bg/2.png"));
+        try {
+            for (int item = 0; item < 2; item++) { // camera, album
+                byte[] picture = SERVER.file("course_bg/" + (item + 1) + ".png");
+                assertTrue(saved.delete());
+                main.infoFragment.getView().findViewById(R.id.info_base).performClick();
+                InfoActivity profile = Robolectric.buildActivity(InfoActivity.class, nextStarted(main)).setup().get();
+                waitFor("profile loaded", () -> ((TextView) profile.findViewById(R.id.content_stu_class)).length() > 0);
+                pickAvatar(profile, item);
+                Intent asked = shadowOf(profile).peekNextStartedActivityForResult().intent;
+                if (item == 0) write(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture);
+                shadowOf(profile).receiveResult(asked, Activity.RESULT_OK, item == 0 ? null : new Intent().setData(Uri.fromFile(album)));
+                crop(profile, picture);
+                waitForUpload(key, picture);
+            }
+        } finally {
+            storage(key, null);
+        }
+    }
+
     private static void changeName(InfoActivity profile, String newName) {
         tap(profile, R.id.set_name);
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

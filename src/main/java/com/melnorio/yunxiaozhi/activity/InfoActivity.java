@@ -201,14 +201,14 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                 mInfoBinding.contentStuTeacher.setText(data.getString(9));
                 user_id = data.getString(1);
 
-                // 头像设置
+                // 头像设置（没有头像文件时，拍照和裁剪也写到这个 Uri）
                 outputImage = new File(getExternalCacheDir(), user_id + ".jpg");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    imageUri = FileProvider.getUriForFile(InfoActivity.this, authoriy, outputImage);
+                } else {
+                    imageUri = Uri.fromFile(outputImage);
+                }
                 if(outputImage.exists()) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        imageUri = FileProvider.getUriForFile(InfoActivity.this, authoriy, outputImage);
-                    } else {
-                        imageUri = Uri.fromFile(outputImage);
-                    }
                     Bitmap bitmap = null;
                     try {
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
