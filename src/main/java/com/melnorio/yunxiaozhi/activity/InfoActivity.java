@@ -386,7 +386,9 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                 code = object.getString("code");
                 name = object.getString("data");
             } catch (JSONException e) {
+                // 响应不是预期的 JSON 时不做修改
                 e.printStackTrace();
+                return;
             }
             Log.i("InfoActivity", name);
 
