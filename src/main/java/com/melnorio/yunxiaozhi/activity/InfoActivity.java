@@ -49,8 +49,8 @@ import com.melnorio.yunxiaozhi.utilities.NetworkUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
@@ -210,9 +210,9 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 if(outputImage.exists()) {
                     Bitmap bitmap = null;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     imageview.setImageBitmap(bitmap);
@@ -256,12 +256,12 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (resultCode == RESULT_OK) {
                     // 将拍摄的照片显示出来
                     Bitmap bitmap = null;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
                         // 先删除 然后在文件夹中更新
                         NetworkUtils.deleteGetOneSignatureResponse("/APP_ID_PLACEHOLDER/avatar-bucket/user_imgs/" + user_id + ".jpg", getApplicationContext(), "/user_imgs/" + user_id + ".jpg");
                         NetworkUtils.updateGetSignatureResponse(getApplicationContext(),"/user_imgs/" + user_id + ".jpg", outputImage.getPath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     imageview.setImageBitmap(bitmap);
