@@ -16,6 +16,7 @@ import com.melnorio.yunxiaozhi.data.ClassScheduleContract.*;
 import com.melnorio.yunxiaozhi.sync.CourseSyncUtils;
 import com.melnorio.yunxiaozhi.webview.ToolsWebView;
 import com.soundcloud.android.crop.*;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 
@@ -155,6 +157,20 @@ public class MeTabJobTest extends CampusTestBase {
                 assertTrue(c.moveToFirst());
                 assertEquals(newName, c.getString(0));
             }
+            // a reply that is not JSON (a gateway's error page) changes nothing
+            HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+            gateway.createContext("/", ex -> { ex.sendResponseHeaders(502, page.length); ex.getResponseBody().write(page); ex.close(); });
+            gateway.start();
+            String server = System.getProperty("campus.server");
+            System.setProperty("campus.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
+            try {
+                changeName(profile, "网关");
+                waitFor("error page read", () -> ShadowLog.getLogsForTag("InfoActivity Code").stream().anyMatch(l -> l.msg.contains("502")));
+            } finally {
+                System.setProperty("campus.server", server);
+                gateway.stop(0);
+            }
             changeName(profile, "名字名字名字名字名字名字名字名字名");
             waitForToast("用户名称不合法");
             assertEquals(newName, nameView.getText().toString());
@@ -186,6 +202,35 @@ public class MeTabJobTest extends CampusTestBase {
             synchronized (SERVER.store()) {
                 user(id).put("user_name", name);
             }
+            storage(key, null);
+        }
+    }
+
+    @Test
+    public void profileWithNoSavedAvatarFileTakesAndPicksOne() throws Exception {
+        // no saved avatar file (the cache cleared): the camera and the crop still get the file's URI
+        String id = "13800000002", key = "user_imgs/" + user(id).getJSONObject("info").getString("stu_id") + ".jpg";
+        MainActivity main = meTab(id, "campus02");
+        File saved = new File(main.getExternalCacheDir(), key.substring(10));
+        waitFor("default avatar", saved::exists);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA);
+        File album = new File(main.getCacheDir(), "album.png");
+        Files.write(album.toPath(), SERVER.file("course_bg/2.png"));
+        try {
+            for (int item = 0; item < 2; item++) { // camera, album
+                byte[] picture = SERVER.file("course_bg/" + (item + 1) + ".png");
+                assertTrue(saved.delete());
+                main.infoFragment.getView().findViewById(R.id.info_base).performClick();
+                InfoActivity profile = Robolectric.buildActivity(InfoActivity.class, nextStarted(main)).setup().get();
+                waitFor("profile loaded", () -> ((TextView) profile.findViewById(R.id.content_stu_class)).length() > 0);
+                pickAvatar(profile, item);
+                Intent asked = shadowOf(profile).peekNextStartedActivityForResult().intent;
+                if (item == 0) write(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture);
+                shadowOf(profile).receiveResult(asked, Activity.RESULT_OK, item == 0 ? null : new Intent().setData(Uri.fromFile(album)));
+                crop(profile, picture);
+                waitForUpload(key, picture);
+            }
+        } finally {
             storage(key, null);
         }
     }

@@ -49,8 +49,8 @@ import com.melnorio.yunxiaozhi.utilities.NetworkUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
@@ -201,18 +201,18 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                 mInfoBinding.contentStuTeacher.setText(data.getString(9));
                 user_id = data.getString(1);
 
-                // 头像设置
+                // 头像设置（没有头像文件时，拍照和裁剪也写到这个 Uri）
                 outputImage = new File(getExternalCacheDir(), user_id + ".jpg");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    imageUri = FileProvider.getUriForFile(InfoActivity.this, authoriy, outputImage);
+                } else {
+                    imageUri = Uri.fromFile(outputImage);
+                }
                 if(outputImage.exists()) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        imageUri = FileProvider.getUriForFile(InfoActivity.this, authoriy, outputImage);
-                    } else {
-                        imageUri = Uri.fromFile(outputImage);
-                    }
                     Bitmap bitmap = null;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     imageview.setImageBitmap(bitmap);
@@ -256,12 +256,12 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (resultCode == RESULT_OK) {
                     // 将拍摄的照片显示出来
                     Bitmap bitmap = null;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
                         // 先删除 然后在文件夹中更新
                         NetworkUtils.deleteGetOneSignatureResponse("/APP_ID_PLACEHOLDER/avatar-bucket/user_imgs/" + user_id + ".jpg", getApplicationContext(), "/user_imgs/" + user_id + ".jpg");
                         NetworkUtils.updateGetSignatureResponse(getApplicationContext(),"/user_imgs/" + user_id + ".jpg", outputImage.getPath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     imageview.setImageBitmap(bitmap);
@@ -386,7 +386,9 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
                 code = object.getString("code");
                 name = object.getString("data");
             } catch (JSONException e) {
+                // 响应不是预期的 JSON 时不做修改
                 e.printStackTrace();
+                return;
             }
             Log.i("InfoActivity", name);
 
