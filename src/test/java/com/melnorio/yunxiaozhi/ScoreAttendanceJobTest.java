@@ -17,6 +17,7 @@ import com.melnorio.yunxiaozhi.activity.AttendanceActivity;
 import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.yunxiaozhi.activity.ScoreActivity;
 import com.melnorio.yunxiaozhi.view.WheelView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,12 +27,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 and 13: scores and attendance from the tools tab, semester pick, update with captcha. */
@@ -96,6 +100,38 @@ public class ScoreAttendanceJobTest extends CampusTestBase {
 
         JSONObject row = semesters.get(1).getJSONArray("rows").getJSONObject(0);
         updateShowsChange(attendance, rv, semesters.get(1), row, "reason", row.getString("reason").equals("旷课") ? "请假" : "旷课", R.id.course_reason);
+    }
+
+    /** The captcha's cookie answer is no JSON (a maintenance page), then not a success: each is told, nothing crashes. */
+    @Test
+    public void captchaCookieAnswerNotUnderstoodIsTold() throws Exception {
+        ScoreActivity score = open(startMain(ID, "campus01"), R.id.card_score, ScoreActivity.class);
+        String[] answer = {"<html>系统维护中</html>"};
+        HttpServer other = HttpServer.create(new InetSocketAddress(0), 0);
+        other.createContext("/", ex -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        String server = System.getProperty("campus.server");
+        System.setProperty("campus.server", "http://127.0.0.1:" + other.getAddress().getPort());
+        try {
+            tap(score, R.id.update_item);
+            waitForToast("请检查网络");
+            answer[0] = "{\"code\":\"1002\",\"data\":{}}";
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.image_getting_check).performClick();
+            waitForToast("服务器异常");
+            assertNull(crash[0]);
+        } finally {
+            System.setProperty("campus.server", server);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            other.stop(0);
+        }
     }
 
     /**

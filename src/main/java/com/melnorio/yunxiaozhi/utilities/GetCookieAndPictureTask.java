@@ -53,7 +53,8 @@ public class GetCookieAndPictureTask extends AsyncTask<Void,Void,String> {
                 data = jsonObject.getJSONObject("data");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
-                    Toast.makeText(mContext,"请检查网络",Toast.LENGTH_SHORT).show();
+                    mHandler.post(() -> Toast.makeText(mContext,"请检查网络",Toast.LENGTH_SHORT).show());
+                    return str;
                 }
             switch (code){
                 case "1001":
@@ -75,7 +76,7 @@ public class GetCookieAndPictureTask extends AsyncTask<Void,Void,String> {
                     Response response1;
                     try {
                         response1 = call1.execute();
-                        if (response.isSuccessful()){
+                        if (response1.isSuccessful()){
 
                             final Bitmap bmp = BitmapFactory.decodeStream(response1.body().byteStream());
                             Message message = new Message();
@@ -91,16 +92,19 @@ public class GetCookieAndPictureTask extends AsyncTask<Void,Void,String> {
                             message1.obj = _VIEWSTATE;
                             mHandler.sendMessage(message1);
                         }
+                        response1.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.post(() -> Toast.makeText(mContext,"请检查网络",Toast.LENGTH_SHORT).show());
                     }
                     break;
                 default:
-                    Toast.makeText(mContext,"服务器异常",Toast.LENGTH_SHORT).show();
+                    mHandler.post(() -> Toast.makeText(mContext,"服务器异常",Toast.LENGTH_SHORT).show());
                     break;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.post(() -> Toast.makeText(mContext,"请检查网络",Toast.LENGTH_SHORT).show());
         }
         return str;
     }
