@@ -20,6 +20,7 @@ import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.yunxiaozhi.data.ClassScheduleContract.*;
 import com.melnorio.yunxiaozhi.databinding.ActivityDetailBinding;
 import com.melnorio.yunxiaozhi.sync.CourseSyncUtils;
+import com.melnorio.yunxiaozhi.utilities.NetworkUtils;
 import com.melnorio.yunxiaozhi.webview.ToolsWebView;
 
 import org.json.JSONArray;
@@ -125,6 +126,17 @@ public class MainScreenJobTest extends CampusTestBase {
         assertEquals(1, count(UserEntry.CONTENT_COURSE_URI, null));
         assertEquals(1, count(UserInfoEntry.CONTENT_COURSE_URI, "stu_class='" + user.getJSONObject("info").getString("stu_class") + "'"));
         assertEquals(seedTitles("news", department, 99).size(), count(NewEntry.CONTENT_URI, "type=1"));
+        assertEquals(SERVER.store().getJSONArray("schoolNews").length(), count(NewEntry.CONTENT_URI, "type=2"));
+        assertEquals(SERVER.store().getJSONArray("indexNews").length(), count(NewEntry.CONTENT_URI, "type=3"));
+        // A further page of department news (those older than the newest) adds to the stored news.
+        int news = count(NewEntry.CONTENT_URI, "type=1");
+        String newest;
+        try (Cursor c = context().getContentResolver().query(NewEntry.CONTENT_URI, null, "type=1", null, "date DESC")) {
+            c.moveToFirst();
+            newest = c.getString(c.getColumnIndex(NewEntry.COLUMN_NEW_DATE));
+        }
+        NetworkUtils.getNewsResponse(department, newest, context().getContentResolver());
+        assertEquals(2 * news - 1, count(NewEntry.CONTENT_URI, "type=1"));
         assertEquals(SERVER.store().getJSONArray("schoolNews").length(), count(NewEntry.CONTENT_URI, "type=2"));
         assertEquals(SERVER.store().getJSONArray("indexNews").length(), count(NewEntry.CONTENT_URI, "type=3"));
         assertTrue(count(ScoreEntry.CONTENT_URI, null) > 0);

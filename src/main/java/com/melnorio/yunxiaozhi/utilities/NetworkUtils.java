@@ -327,7 +327,10 @@ public class NetworkUtils {
                     ContentValues[] courseContentValues = NewJsonUtils.getNewsContentValuesFromJson(
                             userObject.getString("data"), TYPE_NEW);
                     if (courseContentValues.length != 0) {
-                        mContentResolver.delete(insertNewsUrl, null, null);
+                        //第一页替换全部新闻（调用方随后重新加入学校新闻和图片新闻），之后的页追加
+                        if (lastDate.isEmpty()) {
+                            mContentResolver.delete(insertNewsUrl, null, null);
+                        }
                         mContentResolver.bulkInsert(insertNewsUrl, courseContentValues);
                     }
                 }
