@@ -16,6 +16,7 @@ import com.melnorio.yunxiaozhi.activity.*;
 import com.melnorio.yunxiaozhi.data.ClassScheduleContract;
 import com.melnorio.yunxiaozhi.data.ClassScheduleContract.*;
 import com.melnorio.yunxiaozhi.receiver.InstallReceiver;
+import com.melnorio.yunxiaozhi.utilities.ShowDialog;
 import com.soundcloud.android.crop.Crop;
 import com.tencent.open.utils.HttpUtils;
 
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.lang.reflect.Field;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
@@ -151,6 +153,19 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
         assertArrayEquals(apk, read(downloaded));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(apk, read(about.getContentResolver().openInputStream(install[0].getData())));
+
+        // a download that fails (no such package) is asked for once, not again and again
+        Field thread = ShowDialog.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        Object done = thread.get(null);
+        ShowDialog.showProgress(about, System.getProperty("campus.server") + "/apk/yunxiaozhi-9.9.apk", "yunxiaozhi-9.9.apk");
+        waitFor("the failed download given up", () -> {
+            try {
+                return thread.get(null) != done && !((Thread) thread.get(null)).isAlive();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         // the package manager's PACKAGE_ADDED: the cached apk of the running version goes
         File running = new File(about.getExternalCacheDir(), "yunxiaozhi-" + version + ".apk");

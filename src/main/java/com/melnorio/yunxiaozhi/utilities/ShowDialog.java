@@ -315,7 +315,7 @@ public class ShowDialog {
                 .showListener(dialog -> {
                     final MaterialDialog dialog1 = (MaterialDialog) dialog;
                     startThread(() -> {
-                        while (dialog1.getCurrentProgress() != dialog1.getMaxProgress() &&
+                        if (dialog1.getCurrentProgress() != dialog1.getMaxProgress() &&
                                 !Thread.currentThread().isInterrupted() && !dialog1.isCancelled()) {
                             GetObjectRequest getObjectRequest = new GetObjectRequest(path,
                                     context.getExternalCacheDir().getPath());
