@@ -34,7 +34,8 @@ public class YctSyncUtils {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String code = null;
+                // A lookup that throws is reported as getYCTResponse reports a failed one.
+                String code = "1002";
                 try {
                     ContentResolver contentResolver = yctActivity.getContentResolver();
                     code = NetworkUtils.getYCTResponse(NUM, contentResolver,true);
