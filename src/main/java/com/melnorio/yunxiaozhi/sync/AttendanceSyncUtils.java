@@ -93,6 +93,7 @@ public class AttendanceSyncUtils {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             attendanceActivity.runOnUiThread(() -> Toast.makeText(attendanceActivity, "请检查网络", Toast.LENGTH_SHORT).show());
+                            return null;
                         }
                         // Only code 1003 replaces the local records, clearing them and refetching
                         // with the stored account. Code 1002 and every other value leave the table

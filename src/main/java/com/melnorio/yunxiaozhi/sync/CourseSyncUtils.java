@@ -132,6 +132,7 @@ public class CourseSyncUtils {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity,"请检查网络",Toast.LENGTH_SHORT).show());
+                            return null;
                         }
                         // Only code 1003 clears both the course and training course tables before
                         // refetching. The refetch uses the stored account, not the ID saved by

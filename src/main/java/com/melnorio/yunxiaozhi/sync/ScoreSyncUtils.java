@@ -93,6 +93,7 @@ public class ScoreSyncUtils {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             scoreActivity.runOnUiThread(() -> Toast.makeText(scoreActivity,"请检查网络",Toast.LENGTH_SHORT).show());
+                            return null;
                         }
                         // Only code 1003 clears and refetches scores with the stored account. Code
                         // 1002 and any other value keep the local table and only show a message.
