@@ -68,6 +68,9 @@ public class CourseSyncUtils {
             mainActivity.showProgress(false);
             mainActivity.init();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             mainActivity.showProgress(true);
             new AsyncTask<Void, Void, Cursor>() {
                 @Override

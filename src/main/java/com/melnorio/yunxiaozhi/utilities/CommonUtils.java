@@ -150,6 +150,8 @@ public class CommonUtils {
                     result = true;
                 }
             }
+            cursor.close();
+            dbHelper.close();
 
         }catch (Exception e){
             return result;

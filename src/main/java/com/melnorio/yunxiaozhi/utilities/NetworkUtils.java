@@ -255,7 +255,7 @@ public class NetworkUtils {
                     e.printStackTrace();
                 }
             }
-
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -289,6 +289,7 @@ public class NetworkUtils {
                     e.printStackTrace();
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -648,6 +649,7 @@ public class NetworkUtils {
 
                     cos.deleteObject(deleteObjectRequest);
                 }
+                response.close();
             }
         });
     }
@@ -726,6 +728,7 @@ public class NetworkUtils {
                     //执行上传动作
                     cos.putObject(putObjectRequest);
                 }
+                response.close();
             }
         });
     }
@@ -928,6 +931,7 @@ public class NetworkUtils {
                     });
                     cos.getObjectMetadata(putObjectRequest);
                 }
+                response.close();
             }
         });
     }
@@ -1022,6 +1026,7 @@ public class NetworkUtils {
                     });
                     cos.listDir(listDirRequest);
                 }
+                response.close();
             }
         });
     }
