@@ -365,8 +365,8 @@ public class NetworkUtils {
             try {
                 data = new JSONObject(newStr);
                 newStr = data.getString("data");
-                if(newStr==null){
-                    return newStr;
+                if(data.isNull("data")){
+                    return null;
                 }
                 SharedPreferences sp= mContext.getSharedPreferences("MyPre", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
