@@ -13,6 +13,7 @@ import com.melnorio.yunxiaozhi.activity.InfoActivity;
 import com.melnorio.yunxiaozhi.activity.LoginActivity;
 import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.yunxiaozhi.activity.RegisterActivity;
+import com.melnorio.yunxiaozhi.data.ClassScheduleContract.NewEntry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,6 +80,9 @@ public class LoginJobTest extends CampusTestBase {
         // The new account has no student information yet: the main screen still opens on its tabs.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(again)).setup().get();
         waitFor("first sync", () -> main.homeFragment != null && main.homeFragment.isAdded());
+        // Its first sync still stores the school's news and picture news.
+        assertEquals(SERVER.store().getJSONArray("schoolNews").length(), MainScreenJobTest.count(NewEntry.CONTENT_URI, "type=2"));
+        assertEquals(SERVER.store().getJSONArray("indexNews").length(), MainScreenJobTest.count(NewEntry.CONTENT_URI, "type=3"));
         main.navigation.selectTab(3);
         TextView name = main.infoFragment.getView().findViewById(R.id.textName);
         waitFor("me tab name", () -> main.infoFragment.isVisible() && phone.equals(name.getText().toString()));

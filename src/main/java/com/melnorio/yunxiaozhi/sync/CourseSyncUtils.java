@@ -83,7 +83,10 @@ public class CourseSyncUtils {
                         NetworkUtils.getUserInfoResponse(ID, contentResolver);
                         NetworkUtils.getCourseResponse(ID, contentResolver);
                         NetworkUtils.getUserResponse(ID, contentResolver);
-                        NetworkUtils.getNewsResponse(UserJsonUtils.department, "", contentResolver);
+                        // A new account has no student info yet, so no department and no department news.
+                        if (UserJsonUtils.department != null) {
+                            NetworkUtils.getNewsResponse(UserJsonUtils.department, "", contentResolver);
+                        }
                         NetworkUtils.getSchoolNewsResponse("", contentResolver);
                         NetworkUtils.getNewsWithImageResponse(contentResolver);
                         NetworkUtils.getScoreResponse(user_id, mainActivity);
