@@ -68,6 +68,9 @@ public class CourseSyncUtils {
             mainActivity.showProgress(false);
             mainActivity.init();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             mainActivity.showProgress(true);
             new AsyncTask<Void, Void, Cursor>() {
                 @Override
@@ -80,7 +83,10 @@ public class CourseSyncUtils {
                         NetworkUtils.getUserInfoResponse(ID, contentResolver);
                         NetworkUtils.getCourseResponse(ID, contentResolver);
                         NetworkUtils.getUserResponse(ID, contentResolver);
-                        NetworkUtils.getNewsResponse(UserJsonUtils.department, "", contentResolver);
+                        // A new account has no student info yet, so no department and no department news.
+                        if (UserJsonUtils.department != null) {
+                            NetworkUtils.getNewsResponse(UserJsonUtils.department, "", contentResolver);
+                        }
                         NetworkUtils.getSchoolNewsResponse("", contentResolver);
                         NetworkUtils.getNewsWithImageResponse(contentResolver);
                         NetworkUtils.getScoreResponse(user_id, mainActivity);
@@ -132,6 +138,7 @@ public class CourseSyncUtils {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity,"请检查网络",Toast.LENGTH_SHORT).show());
+                            return null;
                         }
                         // Only code 1003 clears both the course and training course tables before
                         // refetching. The refetch uses the stored account, not the ID saved by

@@ -255,7 +255,7 @@ public class NetworkUtils {
                     e.printStackTrace();
                 }
             }
-
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -289,6 +289,7 @@ public class NetworkUtils {
                     e.printStackTrace();
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -327,7 +328,10 @@ public class NetworkUtils {
                     ContentValues[] courseContentValues = NewJsonUtils.getNewsContentValuesFromJson(
                             userObject.getString("data"), TYPE_NEW);
                     if (courseContentValues.length != 0) {
-                        mContentResolver.delete(insertNewsUrl, null, null);
+                        //第一页替换全部新闻（调用方随后重新加入学校新闻和图片新闻），之后的页追加
+                        if (lastDate.isEmpty()) {
+                            mContentResolver.delete(insertNewsUrl, null, null);
+                        }
                         mContentResolver.bulkInsert(insertNewsUrl, courseContentValues);
                     }
                 }
@@ -361,8 +365,8 @@ public class NetworkUtils {
             try {
                 data = new JSONObject(newStr);
                 newStr = data.getString("data");
-                if(newStr==null){
-                    return newStr;
+                if(data.isNull("data")){
+                    return null;
                 }
                 SharedPreferences sp= mContext.getSharedPreferences("MyPre", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
@@ -645,6 +649,7 @@ public class NetworkUtils {
 
                     cos.deleteObject(deleteObjectRequest);
                 }
+                response.close();
             }
         });
     }
@@ -723,6 +728,7 @@ public class NetworkUtils {
                     //执行上传动作
                     cos.putObject(putObjectRequest);
                 }
+                response.close();
             }
         });
     }
@@ -925,6 +931,7 @@ public class NetworkUtils {
                     });
                     cos.getObjectMetadata(putObjectRequest);
                 }
+                response.close();
             }
         });
     }
@@ -1019,6 +1026,7 @@ public class NetworkUtils {
                     });
                     cos.listDir(listDirRequest);
                 }
+                response.close();
             }
         });
     }
