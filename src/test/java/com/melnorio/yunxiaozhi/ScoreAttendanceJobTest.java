@@ -106,9 +106,13 @@ public class ScoreAttendanceJobTest extends CampusTestBase {
     public void noScoresOrAttendanceYetOpenEmptyScreens() {
         // a student with neither: the first sync stores no semester set
         MainActivity main = startMain("13900000003", "campus03");
-        for (RecyclerView rv : new RecyclerView[]{open(main, R.id.card_score, ScoreActivity.class).findViewById(R.id.rv),
-                open(main, R.id.card_attendance, AttendanceActivity.class).findViewById(R.id.rv_attendance)}) {
+        for (Activity screen : new Activity[]{open(main, R.id.card_score, ScoreActivity.class), open(main, R.id.card_attendance, AttendanceActivity.class)}) {
+            RecyclerView rv = screen.findViewById(screen instanceof ScoreActivity ? R.id.rv : R.id.rv_attendance);
             waitFor("empty list", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 0);
+            // and the semester picker opens on no semester; confirming it picks none
+            tap(screen, R.id.select_semester);
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(0, rv.getAdapter().getItemCount());
         }
     }
 

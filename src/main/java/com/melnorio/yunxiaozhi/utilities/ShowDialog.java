@@ -77,7 +77,8 @@ public class ShowDialog {
                 Context.MODE_PRIVATE);
         String selectXueqi = isAttendance ? SELECT_ATTENDCE_XUEQI : SELECT_XUEQI;
         String xueqiSet = isAttendance ? ALL_ATTENDCE_XUEQI_SET : ALL_SCORE_XUEQI_SET;
-        Set<String> allXueqi = sharedPreferences.getStringSet(xueqiSet, null);
+        // 同步到成绩或考勤之前没有存学期，列表为空
+        Set<String> allXueqi = sharedPreferences.getStringSet(xueqiSet, Collections.emptySet());
         List<String> xueqis = new ArrayList<>();
         final int[] select = {0};
         xueqis.addAll(allXueqi);
@@ -116,6 +117,7 @@ public class ShowDialog {
         builder.setTitle(R.string.pick_week)
                 .setView(v)
                 .setPositiveButton("确定", (dialog, which) -> {
+                    if (xueqis.isEmpty()) return;
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     if (isAttendance) {
                         AttendanceActivity.xueqi_name = xueqis.get(select[0]);
