@@ -55,6 +55,28 @@ public class LoginJobTest extends CampusTestBase {
     }
 
     @Test
+    public void loginWithoutPortalSessionShowsErrorThenLogsIn() throws Exception {
+        String id = "13800000001", password = password(id);
+        // The portal is out of reach while the screen opens, so it has no session cookie.
+        String server = System.getProperty("campus.server");
+        System.setProperty("campus.server", "http://127.0.0.1:1");
+        LoginActivity login;
+        try {
+            login = openLogin(null);
+            waitForToast("请检查网络");
+        } finally {
+            System.setProperty("campus.server", server);
+        }
+        ShadowToast.reset();
+        type(login, R.id.et_login_userphone, id);
+        type(login, R.id.et_login_password, password);
+        type(login, R.id.et_login_check_code, "1234");
+        tap(login, R.id.bt_login);
+        waitForToast("请检查网络");
+        assertEquals("登录成功", logIn(login, id, password));
+    }
+
+    @Test
     public void registerBySmsCodeThenLogIn() throws Exception {
         String phone = "13670050001", password = "fresh01";
         LoginActivity login = openLogin(null);

@@ -248,6 +248,8 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            // Without a portal session (its fetch failed) there is nothing to log in with.
+            if (mCookie == null || mVIEWSTATE == null) return null;
             RequestBody formBody;
             formBody = new FormBody.Builder()
                     .add("cookie", mCookie)
