@@ -10,6 +10,7 @@ import com.melnorio.yunxiaozhi.activity.ForgetPassWordActivity;
 import com.melnorio.yunxiaozhi.activity.LoginActivity;
 import com.melnorio.yunxiaozhi.activity.SettingActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,11 @@ public class PasswordJobTest extends CampusTestBase {
         assertEquals("新密码长度在6-16位之间", submit(change, old, "12345678901234567", "12345678901234567"));
         assertEquals("新旧密码一致", submit(change, old, old, old));
         assertEquals("重复输入的密码与新密码不一致", submit(change, old, fresh, fresh + "x"));
+        // A server fault answers an error page, not JSON: the screen says so and stays.
+        account(id).remove("password");
+        submit(change, old, fresh, fresh);
+        waitForToast("请检查网络");
+        account(id).put("password", old);
         submit(change, old + "x", fresh, fresh);
         waitForToast("原密码不正确");
         assertEquals(old, password(id));
@@ -72,6 +78,13 @@ public class PasswordJobTest extends CampusTestBase {
         // Logged out (as the me tab's log out leaves MyPre), the new password logs in.
         context().getSharedPreferences("MyPre", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals("登录成功", logIn(openLogin(null), id, fresh));
+    }
+
+    /** The server's record of an account (change it only while no request runs). */
+    private static JSONObject account(String id) throws Exception {
+        synchronized (SERVER.store()) {
+            return SERVER.store().getJSONObject("users").getJSONObject(id);
+        }
     }
 
     private static ForgetPassWordActivity resetBySms(LoginActivity login, String phone, String password) {

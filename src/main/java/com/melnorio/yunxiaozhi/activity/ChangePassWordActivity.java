@@ -259,6 +259,7 @@ LoaderManager.LoaderCallbacks<Cursor>{
                 return;
             }
             JSONObject jsonObject = null;
+            code = null;
             try {
                 jsonObject = new JSONObject(success);
 
@@ -273,6 +274,10 @@ LoaderManager.LoaderCallbacks<Cursor>{
                 Log.i(TAG, code);
             }
             dialog.cancel();
+            if (code == null) {
+                Toast.makeText(ChangePassWordActivity.this, "请检查网络", 0).show();
+                return;
+            }
             switch (code){
                 case "1005":
                     Toast.makeText(ChangePassWordActivity.this, "修改成功", 0).show();
