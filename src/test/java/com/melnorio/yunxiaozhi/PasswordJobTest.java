@@ -80,6 +80,19 @@ public class PasswordJobTest extends CampusTestBase {
         assertEquals("登录成功", logIn(openLogin(null), id, fresh));
     }
 
+    @Test
+    public void changePasswordForAccountWithoutStudentInfo() throws Exception {
+        String id = "13670050006", old = "oldpw06", fresh = "newpw06";
+        addUser(id, old, "13800000002");
+        account(id).remove("info");
+        startMain(id, old);
+        ChangePassWordActivity change = Robolectric.buildActivity(ChangePassWordActivity.class).setup().get();
+        waitFor("user", () -> !change.getSupportLoaderManager().hasRunningLoaders());
+        submit(change, old, fresh, fresh);
+        waitForToast("修改成功");
+        assertEquals(fresh, password(id));
+    }
+
     /** The server's record of an account (change it only while no request runs). */
     private static JSONObject account(String id) throws Exception {
         synchronized (SERVER.store()) {

@@ -176,7 +176,8 @@ LoaderManager.LoaderCallbacks<Cursor>{
         Uri uri;
         switch (id) {
             case ID_USER_INFO_LOADER:
-                uri = ClassScheduleContract.UserInfoEntry.CONTENT_COURSE_URI;
+                // The id comes from the user row: a new account has no student info row.
+                uri = ClassScheduleContract.UserEntry.CONTENT_COURSE_URI;
                 return new CursorLoader(this,
                         uri,
                         null,
