@@ -136,6 +136,10 @@ public class LoginJobTest extends CampusTestBase {
         type(again, R.id.et_register_username, phone);
         tap(again, R.id.get_code);
         waitForToast("发送太过频繁，请稍后再试");
+        // Numbers of the newer ranges (166, 19x) get a code too.
+        type(again, R.id.et_register_username, "16670050002");
+        tap(again, R.id.get_code);
+        waitForToast("发送成功");
     }
 
     // Helpers shared with PasswordJobTest.

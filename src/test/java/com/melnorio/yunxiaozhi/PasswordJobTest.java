@@ -45,6 +45,9 @@ public class PasswordJobTest extends CampusTestBase {
     public void forgotPasswordFailsForUnregisteredPhone() throws Exception {
         resetBySms(openLogin(null), "13670050004", "newpw04");
         waitForToast("修改失败");
+        // Numbers of the newer ranges (166, 19x) get a code too.
+        resetBySms(openLogin(null), "19970050004", "newpw04");
+        waitForToast("修改失败");
     }
 
     @Test

@@ -238,9 +238,9 @@ public class ForgetPassWordActivity extends BaseActivity {
     }
 
     boolean isTelphoneNember(String str) {
-        String regexpDx = "^((13[4-9])|(147)|(15[0-2,7-9])|(17[8])|(18[2-4,7-8]))\\d{8}|(170[5])\\d{7}$";
-        String regexpLt = "^((13[0-2])|(145)|(15[5-6])|(17[156])|(18[5,6]))\\d{8}|(170[4,7-9])\\d{7}$";
-        String regexpDk = "^((133)|(149)|(153)|(17[3,7])|(18[0,1,9]))\\d{8}|(170[0-2])\\d{7}$";
+        String regexpDx = "^((13[4-9])|(14[78])|(15[0-2,7-9])|(165)|(17[28])|(18[2-4,7-8])|(19[2578]))\\d{8}|(170[5])\\d{7}$";
+        String regexpLt = "^((13[0-2])|(14[56])|(15[5-6])|(16[67])|(17[156])|(18[5,6])|(196))\\d{8}|(170[4,7-9])\\d{7}$";
+        String regexpDk = "^((133)|(149)|(153)|(162)|(17[3,7])|(18[0,1,9])|(19[0139]))\\d{8}|(170[0-2])\\d{7}$";
         Pattern p1 = Pattern.compile(regexpDx);
         Pattern p2 = Pattern.compile(regexpLt);
         Pattern p3 = Pattern.compile(regexpDk);

@@ -223,14 +223,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     boolean isTelphoneNember(String phone) {
-        //移动
-        Pattern CM = Pattern.compile("^((13[4-9])|(147)|(15[0-2,7-9])|(17[8])|(18[2-4,7-8]))\\d{8}|(170[5])\\d{7}$");
+        //移动（含与移动共网的广电 192）
+        Pattern CM = Pattern.compile("^((13[4-9])|(14[78])|(15[0-2,7-9])|(165)|(17[28])|(18[2-4,7-8])|(19[2578]))\\d{8}|(170[5])\\d{7}$");
 
         //联通
-        Pattern CU = Pattern.compile("^((13[0-2])|(145)|(15[5-6])|(17[156])|(18[5,6]))\\d{8}|(170[4,7-9])\\d{7}$");
+        Pattern CU = Pattern.compile("^((13[0-2])|(14[56])|(15[5-6])|(16[67])|(17[156])|(18[5,6])|(196))\\d{8}|(170[4,7-9])\\d{7}$");
 
         //电信
-        Pattern CT = Pattern.compile("^((133)|(149)|(153)|(17[3,7])|(18[0,1,9]))\\d{8}|(170[0-2])\\d{7}$");
+        Pattern CT = Pattern.compile("^((133)|(149)|(153)|(162)|(17[3,7])|(18[0,1,9])|(19[0139]))\\d{8}|(170[0-2])\\d{7}$");
         boolean isMatch1 = CM.matcher(phone).matches();
         boolean isMatch2 = CU.matcher(phone).matches();
         boolean isMatch3 = CT.matcher(phone).matches();
