@@ -285,6 +285,8 @@ public class LoginActivity extends BaseActivity {
                  } catch (JSONException e) {
                      e.printStackTrace();
                      Toast.makeText(LoginActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                     mCookieTask = new UserGetCookieTask();
+                     mCookieTask.execute();
                      return;
                  }
                  if(code!=null&&code.equals("200")){
