@@ -304,6 +304,7 @@ public class ForgetPassWordActivity extends BaseActivity {
         protected void onPostExecute(final String s) {
             mAuthTask = null;
             dialog.cancel();
+            resultCode = null;
             if (s != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -319,6 +320,7 @@ public class ForgetPassWordActivity extends BaseActivity {
                 Log.i(TAG, resultCode);
             }
             if (resultCode == null) {
+                Toast.makeText(ForgetPassWordActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                 return;
             }
             switch (resultCode) {

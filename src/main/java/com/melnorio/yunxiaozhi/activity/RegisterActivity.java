@@ -278,6 +278,7 @@ public class RegisterActivity extends BaseActivity {
                     .post(formBody)
                     .build();
             Call call = mOkHttpClient.newCall(request);
+            s = null;
             try {
                 Response response = call.execute();
                 InputStream inputStream = response.body().byteStream();
