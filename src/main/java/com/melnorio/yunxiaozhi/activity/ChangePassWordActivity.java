@@ -242,8 +242,7 @@ LoaderManager.LoaderCallbacks<Cursor>{
                     .build();
             Call call = mOkHttpClient.newCall(request);
             String result = null;
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 result = NetworkUtils.getStrFromInputSteam(response.body().byteStream());
                 Log.i(TAG + " Code", "response " + result);
             } catch (IOException e) {

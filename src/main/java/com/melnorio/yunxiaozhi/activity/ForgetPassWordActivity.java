@@ -289,8 +289,7 @@ public class ForgetPassWordActivity extends BaseActivity {
             Call call = mOkHttpClient.newCall(request);
             String s = null;
 
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 InputStream is = response.body().byteStream();
                 s = getStrFromInputSteam(is);
                 Log.i(TAG, "response " + s);

@@ -264,8 +264,8 @@ public class LoginActivity extends BaseActivity {
                     .build();
             Call call = mOkHttpClient.newCall(request);
             String response = null;
-            try {
-                response = NetworkUtils.getStrFromInputSteam(call.execute().body().byteStream());
+            try (Response res = call.execute()) {
+                response = NetworkUtils.getStrFromInputSteam(res.body().byteStream());
                 Log.i("LoginActivity Code", "response " + response);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -343,8 +343,8 @@ public class LoginActivity extends BaseActivity {
                     .build();
             Call call = mOkHttpClient.newCall(request);
             String response = null;
-            try {
-                response = NetworkUtils.getStrFromInputSteam(call.execute().body().byteStream());
+            try (Response res = call.execute()) {
+                response = NetworkUtils.getStrFromInputSteam(res.body().byteStream());
                 Log.i("LoginActivity"+"CookieTask", "response " + response);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -424,8 +424,7 @@ public class LoginActivity extends BaseActivity {
                     .get()
                     .build();
             Call call = mOkHttpClient.newCall(request);
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 if (response.isSuccessful()) {
                     Bitmap bitmap= BitmapFactory.decodeStream(response.body().byteStream());
                     mHandler.sendEmptyMessage(0);

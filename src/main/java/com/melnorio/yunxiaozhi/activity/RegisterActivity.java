@@ -279,8 +279,7 @@ public class RegisterActivity extends BaseActivity {
                     .build();
             Call call = mOkHttpClient.newCall(request);
             s = null;
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 InputStream inputStream = response.body().byteStream();
                 String responseString = getStrFromInputSteam(inputStream);
                 try {
