@@ -346,6 +346,9 @@ public class RegisterActivity extends BaseActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public String getStrFromInputSteam(InputStream inputStream) throws IOException {
