@@ -56,6 +56,28 @@ public class LoginJobTest extends CampusTestBase {
     }
 
     @Test
+    public void loginWithoutPortalSessionShowsErrorThenLogsIn() throws Exception {
+        String id = "13800000001", password = password(id);
+        // The portal is out of reach while the screen opens, so it has no session cookie.
+        String server = System.getProperty("campus.server");
+        System.setProperty("campus.server", "http://127.0.0.1:1");
+        LoginActivity login;
+        try {
+            login = openLogin(null);
+            waitForToast("请检查网络");
+        } finally {
+            System.setProperty("campus.server", server);
+        }
+        ShadowToast.reset();
+        type(login, R.id.et_login_userphone, id);
+        type(login, R.id.et_login_password, password);
+        type(login, R.id.et_login_check_code, "1234");
+        tap(login, R.id.bt_login);
+        waitForToast("请检查网络");
+        assertEquals("登录成功", logIn(login, id, password));
+    }
+
+    @Test
     public void registerBySmsCodeThenLogIn() throws Exception {
         String phone = "13670050001", password = "fresh01";
         LoginActivity login = openLogin(null);
@@ -118,6 +140,10 @@ public class LoginJobTest extends CampusTestBase {
         type(again, R.id.et_register_username, phone);
         tap(again, R.id.get_code);
         waitForToast("发送太过频繁，请稍后再试");
+        // Numbers of the newer ranges (166, 19x) get a code too.
+        type(again, R.id.et_register_username, "16670050002");
+        tap(again, R.id.get_code);
+        waitForToast("发送成功");
     }
 
     // Helpers shared with PasswordJobTest.

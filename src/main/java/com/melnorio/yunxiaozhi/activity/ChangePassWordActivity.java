@@ -176,7 +176,8 @@ LoaderManager.LoaderCallbacks<Cursor>{
         Uri uri;
         switch (id) {
             case ID_USER_INFO_LOADER:
-                uri = ClassScheduleContract.UserInfoEntry.CONTENT_COURSE_URI;
+                // The id comes from the user row: a new account has no student info row.
+                uri = ClassScheduleContract.UserEntry.CONTENT_COURSE_URI;
                 return new CursorLoader(this,
                         uri,
                         null,
@@ -241,8 +242,7 @@ LoaderManager.LoaderCallbacks<Cursor>{
                     .build();
             Call call = mOkHttpClient.newCall(request);
             String result = null;
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 result = NetworkUtils.getStrFromInputSteam(response.body().byteStream());
                 Log.i(TAG + " Code", "response " + result);
             } catch (IOException e) {
@@ -259,6 +259,7 @@ LoaderManager.LoaderCallbacks<Cursor>{
                 return;
             }
             JSONObject jsonObject = null;
+            code = null;
             try {
                 jsonObject = new JSONObject(success);
 
@@ -273,6 +274,10 @@ LoaderManager.LoaderCallbacks<Cursor>{
                 Log.i(TAG, code);
             }
             dialog.cancel();
+            if (code == null) {
+                Toast.makeText(ChangePassWordActivity.this, "请检查网络", 0).show();
+                return;
+            }
             switch (code){
                 case "1005":
                     Toast.makeText(ChangePassWordActivity.this, "修改成功", 0).show();

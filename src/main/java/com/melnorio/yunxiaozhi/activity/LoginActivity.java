@@ -248,6 +248,8 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            // Without a portal session (its fetch failed) there is nothing to log in with.
+            if (mCookie == null || mVIEWSTATE == null) return null;
             RequestBody formBody;
             formBody = new FormBody.Builder()
                     .add("cookie", mCookie)
@@ -262,8 +264,8 @@ public class LoginActivity extends BaseActivity {
                     .build();
             Call call = mOkHttpClient.newCall(request);
             String response = null;
-            try {
-                response = NetworkUtils.getStrFromInputSteam(call.execute().body().byteStream());
+            try (Response res = call.execute()) {
+                response = NetworkUtils.getStrFromInputSteam(res.body().byteStream());
                 Log.i("LoginActivity Code", "response " + response);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -283,6 +285,8 @@ public class LoginActivity extends BaseActivity {
                  } catch (JSONException e) {
                      e.printStackTrace();
                      Toast.makeText(LoginActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                     mCookieTask = new UserGetCookieTask();
+                     mCookieTask.execute();
                      return;
                  }
                  if(code!=null&&code.equals("200")){
@@ -339,8 +343,8 @@ public class LoginActivity extends BaseActivity {
                     .build();
             Call call = mOkHttpClient.newCall(request);
             String response = null;
-            try {
-                response = NetworkUtils.getStrFromInputSteam(call.execute().body().byteStream());
+            try (Response res = call.execute()) {
+                response = NetworkUtils.getStrFromInputSteam(res.body().byteStream());
                 Log.i("LoginActivity"+"CookieTask", "response " + response);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -420,8 +424,7 @@ public class LoginActivity extends BaseActivity {
                     .get()
                     .build();
             Call call = mOkHttpClient.newCall(request);
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 if (response.isSuccessful()) {
                     Bitmap bitmap= BitmapFactory.decodeStream(response.body().byteStream());
                     mHandler.sendEmptyMessage(0);
