@@ -139,12 +139,17 @@ public class ScoreAttendanceJobTest extends CampusTestBase {
         assertEquals(semester.getString("xq"), ((TextView) activity.findViewById(R.id.pick_semester)).getText().toString());
         JSONArray rows = semester.getJSONArray("rows");
         int red = activity.getResources().getColor(R.color.red_600);
+        // One row's view bound to every row in turn, as scrolling reuses it.
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, 0);
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
             TextView view = rv.getChildAt(i).findViewById(id);
             assertEquals(row.getString(field), view.getText().toString());
             boolean bad = field.equals("score") ? Double.parseDouble(row.getString(field)) < 60 : row.getString(field).equals("旷课");
             assertEquals(row.toString(), bad, view.getCurrentTextColor() == red);
+            adapter.bindViewHolder(reused, i);
+            assertEquals("reused for " + row, bad, ((TextView) reused.itemView.findViewById(id)).getCurrentTextColor() == red);
         }
     }
 

@@ -46,9 +46,12 @@ public class AttendanceRecyclerAdapter extends RecyclerView.Adapter<AttendanceRe
         holder.courseJieci.setText(cursor.getString(5));
         holder.courseDate.setText(cursor.getString(6));
         holder.courseReason.setText(cursor.getString(7));
-        // Only a reason that equals "旷课" exactly turns red.
+        // Only a reason that equals "旷课" exactly turns red; any other is black again, as a reused
+        // row may be red.
         if (cursor.getString(7).equals("旷课")) {
             holder.courseReason.setTextColor(mContext.getResources().getColor(R.color.red_600));
+        } else {
+            holder.courseReason.setTextColor(mContext.getResources().getColor(android.R.color.black));
         }
     }
 

@@ -44,9 +44,11 @@ public class ScoreRecyclerAdapter extends RecyclerView.Adapter<ScoreRecyclerAdap
         holder.courseName.setText(cursor.getString(3));
         holder.courseScore.setText(cursor.getString(4));
         // The score column must hold a numeric string, because it is parsed as a double. A value
-        // below 60.0, such as 59.5, turns red.
+        // below 60.0, such as 59.5, turns red; any other is black again, as a reused row may be red.
         if (Double.parseDouble(cursor.getString(4)) < 60.0) {
             holder.courseScore.setTextColor(mContext.getResources().getColor(R.color.red_600));
+        } else {
+            holder.courseScore.setTextColor(mContext.getResources().getColor(android.R.color.black));
         }
         holder.courseXuefen.setText(cursor.getString(5));
         holder.courseJidian.setText(cursor.getString(6));
