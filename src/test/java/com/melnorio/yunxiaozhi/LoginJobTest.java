@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.method.HideReturnsTransformationMethod;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.melnorio.yunxiaozhi.activity.InfoActivity;
 import com.melnorio.yunxiaozhi.activity.LoginActivity;
 import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.yunxiaozhi.activity.RegisterActivity;
+import com.melnorio.yunxiaozhi.view.PasswordToggleEditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 2 and 3: logging in with the portal's captcha, and registering by SMS code. */
@@ -31,6 +35,11 @@ public class LoginJobTest extends CampusTestBase {
     public void logInStoresAccountAndOpensMain() throws Exception {
         String id = "13800000001", password = password(id);
         LoginActivity login = openLogin(null);
+        assertEyeReveals(login.findViewById(R.id.et_login_password), password);
+        // An icon the layout declares above the field stays there.
+        PasswordToggleEditText declared = new PasswordToggleEditText(login, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.drawableTop, "@drawable/ic_eye_open").build());
+        assertNotNull(declared.getCompoundDrawables()[1]);
         assertEquals("登录成功", logIn(login, id, password));
         SharedPreferences pref = context().getSharedPreferences("MyPre", Context.MODE_PRIVATE);
         assertEquals(id, pref.getString("UserAccount", null));
@@ -175,6 +184,17 @@ public class LoginJobTest extends CampusTestBase {
         type(login, R.id.et_login_check_code, code);
         tap(login, R.id.bt_login);
         return error(login, field);
+    }
+
+    /** Focused while empty, then typed in, a password field shows its eye, and a tap on it shows the text. */
+    static void assertEyeReveals(EditText field, String text) {
+        field.setText("");
+        field.requestFocus();
+        field.setText(text);
+        assertNotNull(field.getCompoundDrawables()[2]);
+        float x = field.getWidth() - field.getPaddingRight() - 1;
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        assertTrue(field.getTransformationMethod() instanceof HideReturnsTransformationMethod);
     }
 
     static String error(android.app.Activity activity, int id) {

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.melnorio.yunxiaozhi.LoginJobTest.WRONG;
 import static com.melnorio.yunxiaozhi.LoginJobTest.addUser;
+import static com.melnorio.yunxiaozhi.LoginJobTest.assertEyeReveals;
 import static com.melnorio.yunxiaozhi.LoginJobTest.logIn;
 import static com.melnorio.yunxiaozhi.LoginJobTest.openFrom;
 import static com.melnorio.yunxiaozhi.LoginJobTest.openLogin;
@@ -57,6 +58,7 @@ public class PasswordJobTest extends CampusTestBase {
         assertEquals(ChangePassWordActivity.class.getName(), next.getComponent().getClassName());
         ChangePassWordActivity change = Robolectric.buildActivity(ChangePassWordActivity.class, next).setup().get();
         waitFor("user info", () -> !change.getSupportLoaderManager().hasRunningLoaders());
+        assertEyeReveals(change.findViewById(R.id.new_passworld), fresh);
 
         assertEquals("原密码长度在6-16位之间", submit(change, "12345", fresh, fresh));
         assertEquals("新密码长度在6-16位之间", submit(change, old, "12345678901234567", "12345678901234567"));

@@ -60,10 +60,10 @@ public class PasswordToggleEditText extends AppCompatEditText implements View.On
         mToggleDrawable.setBounds(0, 0, mToggleDrawable.getIntrinsicWidth(), mToggleDrawable.getIntrinsicHeight());
         mPassWorld.setBounds(0, 0, mToggleDrawable.getIntrinsicWidth(), mToggleDrawable.getIntrinsicHeight());
         mToggleDrawableOpen.setBounds(0, 0, mToggleDrawable.getIntrinsicWidth(), mToggleDrawable.getIntrinsicHeight());
-        setCompoundDrawables(mPassWorld, getCompoundDrawables()[2], getCompoundDrawables()[1], getCompoundDrawables()[3]);
+        setCompoundDrawables(mPassWorld, getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
 
-        // This call sets closeIsShow to true as a side effect. The two resets below must stay
-        // after it, or no later call could show the icon.
+        // This call sets closeIsShow to true as a side effect; the two resets below start the
+        // field with neither flag set.
         setToggleIconVisible(false);
         setOnFocusChangeListener(this);
         addTextChangedListener(this);
@@ -146,9 +146,9 @@ public class PasswordToggleEditText extends AppCompatEditText implements View.On
     }
 
     public void setToggleIconVisible(boolean visible) {
-        // Both flags are false only before the first call after init, so only that call changes
-        // the icon. After that, the touch handler alone swaps it.
-        if (!openIsShow && !closeIsShow) {
+        // The icon follows the text while it is masked. Once a tap has revealed the text, the
+        // touch handler alone swaps it, until a second tap masks the text again.
+        if (!openIsShow) {
             Drawable right = visible ? mToggleDrawable : null;
             setCompoundDrawables(getCompoundDrawables()[0],
                     getCompoundDrawables()[1],
