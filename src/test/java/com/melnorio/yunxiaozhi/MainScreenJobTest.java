@@ -1,5 +1,7 @@
 package com.melnorio.yunxiaozhi;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +28,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -213,10 +218,18 @@ public class MainScreenJobTest extends CampusTestBase {
 
     @Test
     public void connectivityChangeRefreshesNews() throws Exception {
-        MainActivity main = startMain(ID, "campus01");
+        context().getSharedPreferences("MyPre", Context.MODE_PRIVATE).edit().putString("UserAccount", ID).putString("UserToken", "campus01").commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        waitFor("first sync", () -> main.homeFragment != null && main.homeFragment.isAdded());
         RecyclerView news = main.homeFragment.getView().findViewById(R.id.new_recyclerView);
         String department = user(ID).getJSONObject("info").getString("stu_department");
         waitFor("news", () -> !titles(news).isEmpty());
+        // The student info is loaded again: its receiver takes the place of the first one.
+        List<BroadcastReceiver> before = receivers();
+        context().getContentResolver().notifyChange(UserInfoEntry.CONTENT_COURSE_URI, null);
+        waitFor("student info again", () -> !receivers().equals(before));
+        assertEquals(before.size(), receivers().size());
         JSONObject added = new JSONObject().put("department", department).put("title", "网络恢复后的新动态")
                 .put("date", LocalDate.now().plusDays(1).toString()).put("url", "https://news.campus-app.example/cs/added.html");
         synchronized (SERVER.store()) {
@@ -229,12 +242,25 @@ public class MainScreenJobTest extends CampusTestBase {
             context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitFor("refreshed news", () -> titles(news).equals(seedTitles("news", department, 5)));
             assertEquals(added.getString("title"), titles(news).get(0));
+
+            // The user leaves the screen while a refresh runs.
+            PausedExecutorService background = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(background);
+            context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle();
+            screen.pause().stop().destroy();
+            assertEquals(1, background.runAll());
+            idle();
         } finally {
             synchronized (SERVER.store()) {
                 JSONArray all = SERVER.store().getJSONArray("news");
                 all.remove(all.length() - 1);
             }
         }
+    }
+
+    static List<BroadcastReceiver> receivers() {
+        return shadowOf((Application) context()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.app.*;
 import android.content.*;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.soundcloud.android.crop.*;
 import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -114,6 +117,12 @@ public class MeTabJobTest extends CampusTestBase {
         assertFalse(CourseSyncUtils.sInitialized);
         assertFalse(cached.exists());
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        // The network changes before the finishing screen is gone: the home tab's refresh starts
+        // from the department it read, not from its reset loader's closed rows.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int count(Uri... uris) {

@@ -335,20 +335,25 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 mCollapsingToolbarLayout.setCollapsedTitleTextColor(getActivity().getResources().getColor(R.color.colorTextPrimary));
                 //网络变化时后台更新最新动态
 
+                // Column 6 is read now: the loader closes this cursor when it delivers new data or
+                // is reset, and the network may change after that.
+                String department = cursor.getString(6);
                 networkChange = () -> {
-                    // This reads column 6 of the cursor when the network changes, not when the
-                    // lambda is built. The cursor must still be open and on its first row at that
-                    // point.
-                    syncNewTask = new SyncNewTask(cursor.getString(6));
+                    syncNewTask = new SyncNewTask(department);
                     syncNewTask.execute();
                 };
+                // A new delivery (a rotation, changed student info) replaces the receiver of the
+                // previous one.
+                if (receiver != null) {
+                    getActivity().getApplicationContext().unregisterReceiver(receiver);
+                }
                 receiver = new MyNetworkReceiver(networkChange);
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                // The receiver is registered on the activity, so it must be unregistered from the
-                // activity, which happens in onDestroy.
-                getActivity().registerReceiver(receiver,filter);
+                // The receiver is registered on the application, which outlives each activity
+                // this retained fragment serves, and is unregistered from it in onDestroy.
+                getActivity().getApplicationContext().registerReceiver(receiver,filter);
 
                 break;
 
@@ -444,7 +449,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         super.onDestroy();
         //关闭BroadcastReceiver
         if (receiver != null) {
-            getActivity().unregisterReceiver(receiver);
+            getActivity().getApplicationContext().unregisterReceiver(receiver);
         }
     }
 
@@ -462,10 +467,11 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         protected Void doInBackground(Void... params) {
             //更新新闻动态页面
             Log.d("SyncNewTask","SyncNewTask");
-            NetworkUtils.getNewsResponse(title, "", getActivity().getContentResolver());
+            // The activity field, as getActivity() is null once the user has left the screen.
+            NetworkUtils.getNewsResponse(title, "", activity.getContentResolver());
             //更新学校新闻并存储
-            NetworkUtils.getSchoolNewsResponse("", getActivity().getContentResolver());
-            NetworkUtils.getNewsWithImageResponse(getActivity().getContentResolver());
+            NetworkUtils.getSchoolNewsResponse("", activity.getContentResolver());
+            NetworkUtils.getNewsWithImageResponse(activity.getContentResolver());
             return null;
         }
 
@@ -473,6 +479,8 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         protected void onPostExecute(Void next) {
             // The field is cleared so a finished task is no longer referenced.
             syncNewTask = null;
+            // Once the user has left the screen, the stored news show when it opens again.
+            if (getActivity() == null) return;
             // initLoader reuses the loaders already created under these ids rather than restarting
             // them.
             getActivity().getSupportLoaderManager().initLoader(ID_NEW_LOADER, null, HomeFragment.this);
