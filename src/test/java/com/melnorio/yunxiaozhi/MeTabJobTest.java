@@ -125,6 +125,14 @@ public class MeTabJobTest extends CampusTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void meTabOpensWithoutUserRow() throws Exception {
+        // An account the server no longer knows: the first sync stores no user row.
+        MainActivity main = meTab("13670050097", "gone97");
+        assertEquals(0, count(UserEntry.CONTENT_COURSE_URI));
+        assertEquals("", ((TextView) main.infoFragment.getView().findViewById(R.id.textName)).getText().toString());
+    }
+
     static int count(Uri... uris) {
         int rows = 0;
         for (Uri uri : uris) {

@@ -42,7 +42,6 @@ import com.melnorio.yunxiaozhi.webview.ToolsWebView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -221,6 +220,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
         int loaderId = loader.getId();
         switch (loaderId) {
             case ID_USER_LOADER:
+                if (!data.moveToFirst()) break;
                 nameView.setText(data.getString(1));
                 break;
             case ID_GET_STU_ID:
@@ -240,11 +240,11 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                         imageUri = Uri.fromFile(outputImage);
                     }
                     Bitmap bitmap = null;
-                    try {
+                    try (InputStream in = activity.getContentResolver().openInputStream(imageUri)) {
                         // decodeStream returns null for undecodable data, and setImageBitmap(null)
                         // then clears the avatar.
-                        bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     imageview.setImageBitmap(bitmap);
@@ -325,9 +325,9 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                 imageUri = Uri.fromFile(outputImage);
             }
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = activity.getContentResolver().openInputStream(imageUri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             imageview.setImageBitmap(bitmap);
@@ -353,9 +353,9 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                         } else {
                             imageUri = Uri.fromFile(outputImage);
                         }
-                        try {
-                            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri));
-                        } catch (FileNotFoundException e) {
+                        try (InputStream in = activity.getContentResolver().openInputStream(imageUri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         imageview.setImageBitmap(bitmap);
@@ -385,9 +385,9 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                             imageUri = Uri.fromFile(outputImage);
                         }
                         bitmap = null;
-                        try {
-                            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri));
-                        } catch (FileNotFoundException e) {
+                        try (InputStream in = activity.getContentResolver().openInputStream(imageUri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         imageview.setImageBitmap(bitmap);
