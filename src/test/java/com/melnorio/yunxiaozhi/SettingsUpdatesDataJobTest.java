@@ -135,7 +135,8 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
 
     @Test
     public void aboutShowsVersionChecksDownloadsInstallsAndReceiverCleansUp() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ActivityController<AboutActivity> aboutScreen = Robolectric.buildActivity(AboutActivity.class).setup();
+        AboutActivity about = aboutScreen.get();
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
         assertEquals(version, ((TextView) about.findViewById(R.id.text_version)).getText().toString());
 
@@ -183,6 +184,14 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
         } finally {
             System.setProperty("campus.server", server);
         }
+
+        // The user goes back while a check runs: its answer is dropped.
+        ShadowLog.reset();
+        check(about);
+        aboutScreen.pause().stop().destroy();
+        waitFor("answer", () -> ShadowLog.getLogsForTag("checkVersion").stream().anyMatch(l -> l.msg.equals("showIsUpdate")));
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The column of the cursor's only row. */

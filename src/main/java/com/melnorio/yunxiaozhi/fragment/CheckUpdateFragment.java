@@ -175,9 +175,11 @@ public class CheckUpdateFragment extends Fragment {
     Handler mHandler = new Handler(){
         // what 0 means an update was found and passes info[1] and info[0] to showIsUpdate; 1 means
         // already up to date; 2 means failure. The dialog is cancelled for every message, unknown
-        // codes included.
+        // codes included. An answer that comes after this fragment left its activity (a rotation,
+        // the user going back) finds no screen and is dropped.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) return;
             // The cast runs before the switch, so msg.obj must be a String[] or null for every
             // code, even though only case 0 reads it.
             final String[] info = (String[]) msg.obj;
