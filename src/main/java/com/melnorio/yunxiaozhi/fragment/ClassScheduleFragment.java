@@ -38,7 +38,8 @@ import com.melnorio.yunxiaozhi.utilities.ShowDialog;
 import com.melnorio.yunxiaozhi.view.CourseView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 
 /**
@@ -137,9 +138,9 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
             builder.setView(viewUpdateCourse);
             //确定按钮
             builder.setPositiveButton("确定", (dialogInterface, i) -> {
-                // Codes of up to four characters, including an empty one, are sent. Longer codes
-                // only show a toast.
-                if (checkCode.getText().toString().length() <= 4 && checkCode.getText().toString().length() <= 4){
+                // Only a code of four characters is sent. Shorter or longer codes only show a
+                // toast.
+                if (checkCode.getText().toString().length() >= 4 && checkCode.getText().toString().length() <= 4){
                     // The host activity must be a MainActivity. The cookie and _VIEWSTATE fall
                     // back to "" when unset.
                     CourseSyncUtils.initializeCourse((MainActivity) getActivity(), checkCode.getText().toString(), sharedPreferences.getString(COOKIE, ""), sharedPreferences.getString(_VIEWSTATE, ""));
@@ -159,11 +160,10 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
         });
 
 
-        // Loaders start only on a fresh creation. With a saved state, none is started here.
-        if(savedInstanceState==null){
-            getActivity().getSupportLoaderManager().initLoader(ID_COURSE_LOADER, null, this);
-            getActivity().getSupportLoaderManager().initLoader(ID_TRAIN_COURSE_LOADER, null, this);
-        }
+        // Loaders start with every new view, a saved state included, because onDestroyView
+        // destroys them.
+        getActivity().getSupportLoaderManager().initLoader(ID_COURSE_LOADER, null, this);
+        getActivity().getSupportLoaderManager().initLoader(ID_TRAIN_COURSE_LOADER, null, this);
         return view;
     }
 
@@ -330,10 +330,10 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
                     } else {
                         imageUri = Uri.fromFile(backImage);
                     }
-                    try {
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(imageUri)) {
                         // If opening fails, bitmap stays null and the drawable is still set.
-                        bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     container_image.setBackground(new BitmapDrawable(bitmap));
@@ -352,9 +352,9 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
                     } else {
                         imageUri = Uri.fromFile(backImage);
                     }
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     container_image.setBackground(new BitmapDrawable(bitmap));
