@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.tencent.cos.COSClient;
 import com.tencent.cos.COSClientConfig;
@@ -39,7 +40,6 @@ public class BackImageAdapter extends RecyclerView.Adapter<BackImageAdapter.Back
     static String peristenceId = "YOUR_PERSISTENCE_ID";
     public static int requestId;
     static final String bucket = "yunxiaozhi";
-    float progress;
     List<BackImageAdapterHolder> backImageAdapterHolders;
     Context mContext;
     int imagebacks[];
@@ -108,10 +108,12 @@ public class BackImageAdapter extends RecyclerView.Adapter<BackImageAdapter.Back
 
         ImageView imageView, chose_view;
         ProgressBar progressBar;
+        // Each holder's own download progress, so two downloads at once keep their bars apart.
+        float progress;
 
         /**
          * Download callbacks post here, so the view changes run on the thread that created the
-         * holder. 0 means the download finished and 1 means progress changed.
+         * holder. 0 means the download finished, 1 means progress changed and 2 means it failed.
          */
         Handler mHandler = new Handler() {
             @Override
@@ -124,8 +126,11 @@ public class BackImageAdapter extends RecyclerView.Adapter<BackImageAdapter.Back
                         existsImage();
                         break;
                     case 1:
-                        // progress is an adapter field, so every holder reads the same value.
                         progressBar.setProgress((int) progress);
+                        break;
+                    case 2:
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -173,14 +178,15 @@ public class BackImageAdapter extends RecyclerView.Adapter<BackImageAdapter.Back
                             @Override
                             public void onSuccess(COSRequest cosRequest, COSResult cosResult) {
                                 Log.w("TEST", "code =" + cosResult.code + "; msg =" + cosResult.msg);
-                                // Only success posts 0. That hides the progress bar and applies
-                                // the selection.
+                                // Success posts 0. That hides the progress bar and applies the
+                                // selection.
                                 mHandler.sendEmptyMessage(0);
                             }
 
                             @Override
                             public void onFailed(COSRequest cosRequest, COSResult cosResult) {
                                 Log.w("TEST", "code =" + cosResult.code + "; msg =" + cosResult.msg);
+                                mHandler.sendEmptyMessage(2);
                             }
 
                             @Override
