@@ -140,7 +140,7 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
             builder.setPositiveButton("确定", (dialogInterface, i) -> {
                 // Only a code of four characters is sent. Shorter or longer codes only show a
                 // toast.
-                if (checkCode.getText().toString().length() >= 4 && checkCode.getText().toString().length() <= 4){
+                if (checkCode.getText().toString().length() == 4){
                     // The host activity must be a MainActivity. The cookie and _VIEWSTATE fall
                     // back to "" when unset.
                     CourseSyncUtils.initializeCourse((MainActivity) getActivity(), checkCode.getText().toString(), sharedPreferences.getString(COOKIE, ""), sharedPreferences.getString(_VIEWSTATE, ""));
