@@ -13,6 +13,7 @@ import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.yunxiaozhi.sync.CourseSyncUtils;
 import com.melnorio.yunxiaozhi.utilities.UserJsonUtils;
 import com.melnorio.campusserver.CampusServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,9 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +79,34 @@ public abstract class CampusTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("first sync", () -> main.homeFragment != null && main.homeFragment.isAdded());
         return main;
+    }
+
+    /** Runs the steps with the app's servers at another address (say a closed port), then gives them back. */
+    protected static <T> T atServer(String address, Callable<T> steps) throws Exception {
+        String server = System.getProperty("campus.server");
+        System.setProperty("campus.server", address);
+        try {
+            return steps.call();
+        } finally {
+            System.setProperty("campus.server", server);
+        }
+    }
+
+    /** Runs the steps with the app's servers at one of the test's own, which answers each request with the status and the page given then. */
+    protected static void atPageServer(int status, Supplier<String> page, Callable<?> steps) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = page.get().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            atServer("http://127.0.0.1:" + server.getAddress().getPort(), steps);
+        } finally {
+            server.stop(0);
+        }
     }
 
     protected static Context context() {

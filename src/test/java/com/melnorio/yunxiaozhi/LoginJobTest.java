@@ -68,15 +68,11 @@ public class LoginJobTest extends CampusTestBase {
     public void loginWithoutPortalSessionShowsErrorThenLogsIn() throws Exception {
         String id = "13800000001", password = password(id);
         // The portal is out of reach while the screen opens, so it has no session cookie.
-        String server = System.getProperty("campus.server");
-        System.setProperty("campus.server", "http://127.0.0.1:1");
-        LoginActivity login;
-        try {
-            login = openLogin(null);
+        LoginActivity login = atServer("http://127.0.0.1:1", () -> {
+            LoginActivity opened = openLogin(null);
             waitForToast("请检查网络");
-        } finally {
-            System.setProperty("campus.server", server);
-        }
+            return opened;
+        });
         ShadowToast.reset();
         type(login, R.id.et_login_userphone, id);
         type(login, R.id.et_login_password, password);

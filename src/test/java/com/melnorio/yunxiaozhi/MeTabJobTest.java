@@ -18,7 +18,6 @@ import com.melnorio.yunxiaozhi.data.ClassScheduleContract.*;
 import com.melnorio.yunxiaozhi.sync.CourseSyncUtils;
 import com.melnorio.yunxiaozhi.webview.ToolsWebView;
 import com.soundcloud.android.crop.*;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -27,7 +26,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 
@@ -175,19 +173,11 @@ public class MeTabJobTest extends CampusTestBase {
                 assertEquals(newName, c.getString(0));
             }
             // a reply that is not JSON (a gateway's error page) changes nothing
-            HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            byte[] page = "<html>502 Bad Gateway</html>".getBytes();
-            gateway.createContext("/", ex -> { ex.sendResponseHeaders(502, page.length); ex.getResponseBody().write(page); ex.close(); });
-            gateway.start();
-            String server = System.getProperty("campus.server");
-            System.setProperty("campus.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
-            try {
+            atPageServer(502, () -> "<html>502 Bad Gateway</html>", () -> {
                 changeName(profile, "网关");
                 waitFor("error page read", () -> ShadowLog.getLogsForTag("InfoActivity Code").stream().anyMatch(l -> l.msg.contains("502")));
-            } finally {
-                System.setProperty("campus.server", server);
-                gateway.stop(0);
-            }
+                return null;
+            });
             changeName(profile, "名字名字名字名字名字名字名字名字名");
             waitForToast("用户名称不合法");
             assertEquals(newName, nameView.getText().toString());

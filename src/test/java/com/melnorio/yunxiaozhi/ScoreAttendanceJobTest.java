@@ -17,7 +17,6 @@ import com.melnorio.yunxiaozhi.activity.AttendanceActivity;
 import com.melnorio.yunxiaozhi.activity.MainActivity;
 import com.melnorio.yunxiaozhi.activity.ScoreActivity;
 import com.melnorio.yunxiaozhi.view.WheelView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -121,30 +118,21 @@ public class ScoreAttendanceJobTest extends CampusTestBase {
     public void captchaCookieAnswerNotUnderstoodIsTold() throws Exception {
         ScoreActivity score = open(startMain(ID, "campus01"), R.id.card_score, ScoreActivity.class);
         String[] answer = {"<html>系统维护中</html>"};
-        HttpServer other = HttpServer.create(new InetSocketAddress(0), 0);
-        other.createContext("/", ex -> {
-            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        other.start();
         Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        String server = System.getProperty("campus.server");
-        System.setProperty("campus.server", "http://127.0.0.1:" + other.getAddress().getPort());
         try {
-            tap(score, R.id.update_item);
-            waitForToast("请检查网络");
-            answer[0] = "{\"code\":\"1002\",\"data\":{}}";
-            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.image_getting_check).performClick();
-            waitForToast("服务器异常");
+            atPageServer(200, () -> answer[0], () -> {
+                tap(score, R.id.update_item);
+                waitForToast("请检查网络");
+                answer[0] = "{\"code\":\"1002\",\"data\":{}}";
+                ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.image_getting_check).performClick();
+                waitForToast("服务器异常");
+                return null;
+            });
             assertNull(crash[0]);
         } finally {
-            System.setProperty("campus.server", server);
             Thread.setDefaultUncaughtExceptionHandler(handler);
-            other.stop(0);
         }
     }
 

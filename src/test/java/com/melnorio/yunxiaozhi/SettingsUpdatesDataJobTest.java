@@ -189,16 +189,15 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
             storage(newer, apk);
         }
 
-        String server = System.getProperty("campus.server");
+        String closedPort;
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("campus.server", "http://127.0.0.1:" + closed.getLocalPort());
+            closedPort = "http://127.0.0.1:" + closed.getLocalPort();
         }
-        try {
+        atServer(closedPort, () -> {
             check(about);
             waitFor("更新失败", () -> showsText(root, "更新失败"));
-        } finally {
-            System.setProperty("campus.server", server);
-        }
+            return null;
+        });
 
         // The user goes back while a check runs: its answer is dropped.
         ShadowLog.reset();
