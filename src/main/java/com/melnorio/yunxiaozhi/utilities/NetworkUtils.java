@@ -991,6 +991,8 @@ public class NetworkUtils {
                             }
                             if (listDirResult.infos != null
                                     && listDirResult.infos.size() > 0){
+                                //整个目录只回一个结果：没有更新的版本时才是最新版本
+                                boolean newer = false, latest = false;
                                 for(int i =0;i<listDirResult.infos.size();i++){
                                     String message = listDirResult.infos.get(i);
                                     try {
@@ -1004,8 +1006,9 @@ public class NetworkUtils {
                                                 message1.obj = new String[]{object.optString("name"),object.optString("source_url")};
                                                 message1.what=0;
                                                 handler.sendMessage(message1);
+                                                newer = true;
                                             }else{
-                                                handler.sendEmptyMessage(1);
+                                                latest = true;
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -1013,6 +1016,9 @@ public class NetworkUtils {
                                     } catch (Exception e){
                                         e.printStackTrace();
                                     }
+                                }
+                                if (latest && !newer) {
+                                    handler.sendEmptyMessage(1);
                                 }
                             }
                         }
