@@ -97,7 +97,7 @@ public class AttendanceActivity extends BaseActivity implements LoaderManager.Lo
                 normalDialog.setPositiveButton("确定", (dialog, which) -> {
                     if (editText.getText().toString().length() > 4
                             || editText.getText().toString().length() < 4) {
-                        Toast.makeText(AttendanceActivity.this, "验证码长度不符合", 0).show();
+                        Toast.makeText(AttendanceActivity.this, "验证码长度不符合", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AttendanceSyncUtils.initializeAttendance(AttendanceActivity.this, editText.getText().toString(),

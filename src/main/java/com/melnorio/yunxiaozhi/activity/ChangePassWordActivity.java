@@ -143,10 +143,10 @@ LoaderManager.LoaderCallbacks<Cursor>{
                         && editText_new.getText().toString().length() <= 16){
                     if (editText_new.getText().toString()
                             .equals(editText_old.getText().toString())){
-                        Toast.makeText(this, "新旧密码一致", 0).show();
+                        Toast.makeText(this, "新旧密码一致", Toast.LENGTH_SHORT).show();
                     }else if (!editText_new.getText().toString()
                     .equals(editText_repeat.getText().toString())){
-                        Toast.makeText(this, "重复输入的密码与新密码不一致", 0).show();
+                        Toast.makeText(this, "重复输入的密码与新密码不一致", Toast.LENGTH_SHORT).show();
                     }else {
                         dialog.show();
                         mAuthTask = new UserAlterPwdTask(user_id, editText_old.getText().toString(),
@@ -155,10 +155,10 @@ LoaderManager.LoaderCallbacks<Cursor>{
                     }
 
                 }else {
-                    Toast.makeText(this, "新密码长度在6-16位之间", 0).show();
+                    Toast.makeText(this, "新密码长度在6-16位之间", Toast.LENGTH_SHORT).show();
                 }
         }else {
-            Toast.makeText(this, "原密码长度在6-16位之间", 0).show();
+            Toast.makeText(this, "原密码长度在6-16位之间", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -275,19 +275,19 @@ LoaderManager.LoaderCallbacks<Cursor>{
             }
             dialog.cancel();
             if (code == null) {
-                Toast.makeText(ChangePassWordActivity.this, "请检查网络", 0).show();
+                Toast.makeText(ChangePassWordActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                 return;
             }
             switch (code){
                 case "1005":
-                    Toast.makeText(ChangePassWordActivity.this, "修改成功", 0).show();
+                    Toast.makeText(ChangePassWordActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                     ChangePassWordActivity.this.finish();
                     break;
                 case "1004":
-                    Toast.makeText(ChangePassWordActivity.this, "原密码不正确", 0).show();
+                    Toast.makeText(ChangePassWordActivity.this, "原密码不正确", Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    Toast.makeText(ChangePassWordActivity.this, code, 0).show();
+                    Toast.makeText(ChangePassWordActivity.this, code, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
