@@ -279,7 +279,7 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     public void take_photo() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 // 先去申请权限

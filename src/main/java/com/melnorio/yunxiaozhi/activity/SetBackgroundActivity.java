@@ -86,7 +86,7 @@ public class SetBackgroundActivity extends BaseActivity {
                 // SettingActivity reads.
                 backImage = new File(getExternalCacheDir(), "local_background.jpg");
                 if (backImage.exists()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // The authority must match a FileProvider declared for the app, and the
                         // file must lie under one of its configured paths, or getUriForFile throws
                         // IllegalArgumentException.
@@ -150,7 +150,7 @@ public class SetBackgroundActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(SetBackgroundActivity.this, authoriy, backImage);
                     } else {
                         imageUri = Uri.fromFile(backImage);

@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity {
                 // This is the same cropped file that SetBackgroundActivity writes.
                 backImage = new File(getExternalCacheDir(), "local_background.jpg");
                 if (backImage.exists()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(SettingActivity.this, authoriy, backImage);
                     } else {
                         imageUri = Uri.fromFile(backImage);
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity {
                 // "3" becomes 3.png. A missing file leaves the preview unchanged.
                 backImage = new File(getExternalCacheDir(), back + ".png");
                 if (backImage.exists()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(SettingActivity.this, authoriy, backImage);
                     } else {
                         imageUri = Uri.fromFile(backImage);
