@@ -252,16 +252,16 @@ LoaderManager.LoaderCallbacks<Cursor>{
         }
 
         @Override
-        protected void onPostExecute(final String success) {
+        protected void onPostExecute(final String response) {
             mAuthTask = null;
-            if (success == null) {
+            if (response == null) {
                 dialog.cancel();
                 return;
             }
             JSONObject jsonObject = null;
             code = null;
             try {
-                jsonObject = new JSONObject(success);
+                jsonObject = new JSONObject(response);
 
                 code = jsonObject.getString("code");
                 id = jsonObject.getString("data");
