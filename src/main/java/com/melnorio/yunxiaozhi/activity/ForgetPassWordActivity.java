@@ -273,9 +273,9 @@ public class ForgetPassWordActivity extends BaseActivity {
             mOkHttpClient = new OkHttpClient();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = new Date();
-            String sb = simpleDateFormat.format(date);
-            String md5 = GetMD5.getMd5(mPhone + "APP_ID_SALT_PLACEHOLDER" + sb);
-            Log.d(TAG, "date  " + sb);
+            String time = simpleDateFormat.format(date);
+            String md5 = GetMD5.getMd5(mPhone + "APP_ID_SALT_PLACEHOLDER" + time);
+            Log.d(TAG, "date  " + time);
             RequestBody requestBody = new FormBody.Builder()
                     .add("user_phone", mPhone)
                     .add("password", mPassword)
