@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
     private SendMessageTask sendMessageTask = null;
     private final static String ACCOUNT_TEXT = "UserAccount";
     private final static String TOKEN_TEXT = "UserToken";
-    private String s;
+    private String resultCode;
     boolean netIsWork = true;
 
     @SuppressLint("NewApi")
@@ -278,26 +278,26 @@ public class RegisterActivity extends BaseActivity {
                     .post(formBody)
                     .build();
             Call call = mOkHttpClient.newCall(request);
-            s = null;
+            resultCode = null;
             try (Response response = call.execute()) {
                 InputStream inputStream = response.body().byteStream();
                 String responseString = getStrFromInputSteam(inputStream);
                 try {
                     JSONObject jsonReader = new JSONObject(responseString);
-                    s = jsonReader.getString("code");
+                    resultCode = jsonReader.getString("code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (s != null && s.equals("200")) {
-                    Log.i(TAG, s);
-                } else if (s != null && s.equals("-200")) {
-                    Log.i(TAG, s);
+                if (resultCode != null && resultCode.equals("200")) {
+                    Log.i(TAG, resultCode);
+                } else if (resultCode != null && resultCode.equals("-200")) {
+                    Log.i(TAG, resultCode);
                 }
                 Log.i("RegisterActivity Code", "response " + responseString);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return s;
+            return resultCode;
         }
 
         @Override
