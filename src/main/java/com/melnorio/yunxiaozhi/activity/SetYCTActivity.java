@@ -101,7 +101,7 @@ public class SetYCTActivity extends BaseActivity implements LoaderManager.Loader
         width = dm.widthPixels;
         height = dm.heightPixels;
         mContentView=(ConstraintLayout)findViewById(R.id.result_content);
-        accountList=(android.support.v7.widget.RecyclerView)findViewById(R.id.content_yct_list);
+        accountList=(RecyclerView)findViewById(R.id.content_yct_list);
 
         // Tapping an account starts a sync for that card number.
         yctAdapterOnClickHandler=yctNum->YctSyncUtils.initialize(yctNum,SetYCTActivity.this);
