@@ -93,12 +93,12 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.class_schedule, container, false);
         sharedPreferences = getActivity().getSharedPreferences("MyPre", Context.MODE_PRIVATE);
-        button = (Button) view.findViewById(R.id.train_button);
+        button = view.findViewById(R.id.train_button);
         updateCourseBtn = view.findViewById(R.id.update_course_button);
-        monday = (ConstraintLayout) view.findViewById(R.id.Con_monday);
+        monday = view.findViewById(R.id.Con_monday);
         //更换背景
-        container_image = (ConstraintLayout) view.findViewById(R.id.container);
-        mRelativeLayout = (RelativeLayout) view.findViewById(R.id.id_all_class);
+        container_image = view.findViewById(R.id.container);
+        mRelativeLayout = view.findViewById(R.id.id_all_class);
         //下面三句话为获取课表中一个课程的宽度
         int widthSpec = View.MeasureSpec.makeMeasureSpec((1 << 30) - 1,
                 View.MeasureSpec.AT_MOST );
@@ -123,7 +123,7 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        TextView mTextViewWeek = (TextView) view.findViewById(R.id.pick_week);
+        TextView mTextViewWeek = view.findViewById(R.id.pick_week);
         String week_number = getResources().getString(R.string.show_week);
 
         updateCourseBtn.setOnClickListener(view1 -> {

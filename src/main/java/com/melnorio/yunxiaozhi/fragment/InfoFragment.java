@@ -108,12 +108,12 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_info, container, false);
-        imageview = (CircleImageView) view.findViewById(R.id.imageAvatar);
-        baseInfo = (CardView) view.findViewById(R.id.info_base);
-        feedBack = (CardView) view.findViewById(R.id.FeedBack);
-        setting = (CardView) view.findViewById(R.id.Setting);
-        toolbar = (Toolbar) view.findViewById(R.id.my_toolbar);
-        aboutUs = (CardView) view.findViewById(R.id.AboutUs);
+        imageview = view.findViewById(R.id.imageAvatar);
+        baseInfo = view.findViewById(R.id.info_base);
+        feedBack = view.findViewById(R.id.FeedBack);
+        setting = view.findViewById(R.id.Setting);
+        toolbar = view.findViewById(R.id.my_toolbar);
+        aboutUs = view.findViewById(R.id.AboutUs);
         // Throws ClassCastException if the fragment is hosted by anything other than MainActivity.
         activity = (MainActivity) getActivity();
 
@@ -121,8 +121,8 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
         feedBack.setOnClickListener(this);
         aboutUs.setOnClickListener(this);
         setting.setOnClickListener(this);
-        nameView = (TextView) view.findViewById(R.id.textName);
-        signOut = (CardView) view.findViewById(R.id.log_out);
+        nameView = view.findViewById(R.id.textName);
+        signOut = view.findViewById(R.id.log_out);
         //退出登录按钮
         signOut.setOnClickListener(view -> {
             new AlertDialog.Builder(activity)

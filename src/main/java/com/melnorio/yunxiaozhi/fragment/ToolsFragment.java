@@ -56,14 +56,14 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_tools, container, false);
         activity = (MainActivity) getActivity();
-        queryScore = (ConstraintLayout) view.findViewById(R.id.card_score);
-        queryCET = (ConstraintLayout) view.findViewById(R.id.card_cet);
-        queryRepair = (ConstraintLayout) view.findViewById(R.id.card_repair);
-        queryYCT = (ConstraintLayout) view.findViewById(R.id.card_yct);
-        queryAttendance = (ConstraintLayout) view.findViewById(R.id.card_attendance);
-        queryCalendar = (ConstraintLayout) view.findViewById(R.id.card_calender);
-        queryAssess = (ConstraintLayout) view.findViewById(R.id.card_assess);
-        queryExam = (ConstraintLayout) view.findViewById(R.id.card_exam);
+        queryScore = view.findViewById(R.id.card_score);
+        queryCET = view.findViewById(R.id.card_cet);
+        queryRepair = view.findViewById(R.id.card_repair);
+        queryYCT = view.findViewById(R.id.card_yct);
+        queryAttendance = view.findViewById(R.id.card_attendance);
+        queryCalendar = view.findViewById(R.id.card_calender);
+        queryAssess = view.findViewById(R.id.card_assess);
+        queryExam = view.findViewById(R.id.card_exam);
 
         queryScore.setOnClickListener(this);
         queryCET.setOnClickListener(this);

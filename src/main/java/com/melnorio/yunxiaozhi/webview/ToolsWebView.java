@@ -27,7 +27,7 @@ public class ToolsWebView extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tools_web_view);
         Intent intent = getIntent();
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar mToolbar = findViewById(R.id.my_toolbar);
         mToolbar.setTitle(intent.getStringExtra(TAG_TOOLS));
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -35,7 +35,7 @@ public class ToolsWebView extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        webView = (WebView) findViewById(R.id.tools_web_view);
+        webView = findViewById(R.id.tools_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this WebView rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
