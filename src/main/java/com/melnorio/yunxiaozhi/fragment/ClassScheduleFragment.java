@@ -325,7 +325,7 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
                     //Uri.fromFile()是直接根据路径获取，文件私有化后外部无法访问
                     //但是直接利用Uri.fromFile(),会将本地的真实路径暴露给外部，在Android7.0之后被禁止
                     //此时调用；系统相机会报错android.os.FileUriExposedException: file:///storage/emulated/0/A/B.jpg exposed beyond app through Intent.getData()
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(getActivity(), authoriy, backImage);
                     } else {
                         imageUri = Uri.fromFile(backImage);
@@ -347,7 +347,7 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
                 // Same steps as the "local" case, but the file name comes from the stored value.
                 backImage = new File(getActivity().getExternalCacheDir(), back + ".png");
                 if(backImage.exists()){
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(getActivity(), authoriy, backImage);
                     } else {
                         imageUri = Uri.fromFile(backImage);

@@ -234,7 +234,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                 if (outputImage.exists()) {
                     // API 24+ gets a content URI through FileProvider, older versions a file URI.
                     // openInputStream accepts both schemes.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(activity, authoriy, outputImage);
                     } else {
                         imageUri = Uri.fromFile(outputImage);
@@ -319,7 +319,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onStart() {
         super.onStart();
         if (outputImage != null && outputImage.exists()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(activity, authoriy, outputImage);
             } else {
                 imageUri = Uri.fromFile(outputImage);
@@ -348,7 +348,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                 case 0:
                     Bitmap bitmap = null;
                     if (outputImage.exists()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(activity, authoriy, outputImage);
                         } else {
                             imageUri = Uri.fromFile(outputImage);
@@ -379,7 +379,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                         e.printStackTrace();
                     }
                     if (outputImage != null && outputImage.exists()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(activity, authoriy, outputImage);
                         } else {
                             imageUri = Uri.fromFile(outputImage);
