@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         calendar.setTime(new Date());
 
         // 如果是星期天的话，实际上应该是7，而不是1，所以判断以下
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             week = 7;
         } else {
             //  减1保证day为1-6
@@ -155,25 +155,25 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
         //今天是周几的判断 注意 ： Calendar.DAY_OF_WEEK返回为7时 是星期六
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 title_today_info.setText("Sunday");
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 title_today_info.setText("Monday");
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 title_today_info.setText("Tuesday");
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 title_today_info.setText("Wednesday");
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 title_today_info.setText("Thursday");
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 title_today_info.setText("Friday");
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 title_today_info.setText("Saturday");
                 break;
             default:
