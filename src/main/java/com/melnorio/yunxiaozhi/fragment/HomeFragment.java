@@ -374,9 +374,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
      */
     @SuppressLint("NewApi")
     @Override
-    public void onClick(long openTime) {
+    public void onClick(long courseId) {
         Intent intent = new Intent(getContext(), DetailActivity.class);
-        Uri uriForDateClicked = ClassScheduleContract.CourseEntry.buildCourseUriWithId(openTime);
+        Uri uriForDateClicked = ClassScheduleContract.CourseEntry.buildCourseUriWithId(courseId);
         intent.setData(uriForDateClicked);
         getActivity().startActivity(intent);
     }
