@@ -76,14 +76,14 @@ public class NewWithImageAdapter extends RecyclerView.Adapter<NewWithImageAdapte
         public void onClick(View v) {
             int adapterPosition = getAdapterPosition();
             // The shared cursor must be moved to the tapped row first. Column 2 is passed as the
-            // id and column 1 as the url.
+            // url and column 1 as the type.
             mCursor.moveToPosition(adapterPosition);
             mClickHandler.onClick(mCursor.getString(2), mCursor.getString(1));
         }
     }
 
     public interface NewsAdapterOnClickHandler {
-        void onClick(String id, String mUrl);
+        void onClick(String url, String type);
     }
 
     public NewWithImageAdapter(Context context, NewsAdapterOnClickHandler newsAdapterOnClickHandler) {

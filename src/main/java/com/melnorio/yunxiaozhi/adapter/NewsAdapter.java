@@ -72,8 +72,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsAdapterVie
         @Override
         public void onClick(View v) {
             int adapterPosition = getAdapterPosition();
-            // Moves the shared cursor before reading. Column 2 is passed as the id and column 1 as
-            // the url.
+            // Moves the shared cursor before reading. Column 2 is passed as the url and column 1 as
+            // the type.
             mCursor.moveToPosition(adapterPosition);
             mClickHandler.onClick(mCursor.getString(2), mCursor.getString(1));
         }
@@ -88,6 +88,6 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsAdapterVie
     }
 
     public interface NewsAdapterOnClickHandler {
-        void onClick(String id, String mUrl);
+        void onClick(String url, String type);
     }
 }
