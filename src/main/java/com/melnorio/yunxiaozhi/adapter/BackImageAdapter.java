@@ -166,9 +166,9 @@ public class BackImageAdapter extends RecyclerView.Adapter<BackImageAdapter.Back
                         requestId = getObjectRequest.getRequestId();
                         getObjectRequest.setListener(new IDownloadTaskListener() {
                             @Override
-                            public void onProgress(COSRequest cosRequest, long l, long l1) {
+                            public void onProgress(COSRequest cosRequest, long currentSize, long totalSize) {
                                 //更新下载进度
-                                progress = (float) l / l1;
+                                progress = (float) currentSize / totalSize;
                                 // Converts the fraction to a percent. For example, 300 of 1200
                                 // bytes gives 0.25 and then 25.
                                 progress = progress * 100;
