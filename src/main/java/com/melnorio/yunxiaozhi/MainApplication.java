@@ -52,7 +52,7 @@ public class MainApplication extends Application {
             db.close();
 
             ContentResolver contentResolver = this.getContentResolver();
-            Uri coursesUri = ClassScheduleContract.UserEntry.CONTENT_COURSE_URI;
+            Uri userUri = ClassScheduleContract.UserEntry.CONTENT_COURSE_URI;
             Uri userCourseUri = ClassScheduleContract.CourseEntry.CONTENT_COURSE_URI;
             Uri trainCourseUri = ClassScheduleContract.TrainCourseEntry.CONTENT_COURSE_URI;
             Uri userinfoCourseUri = ClassScheduleContract.UserInfoEntry.CONTENT_COURSE_URI;
@@ -66,7 +66,7 @@ public class MainApplication extends Application {
             contentResolver.delete(userinfoCourseUri,null,null);
             contentResolver.delete(yctUri,null,null);
             contentResolver.delete(newUri,null,null);
-            contentResolver.delete(coursesUri,null,null);
+            contentResolver.delete(userUri,null,null);
             contentResolver.delete(scoreUri,null,null);
             contentResolver.delete(attendanceUri,null,null);
 

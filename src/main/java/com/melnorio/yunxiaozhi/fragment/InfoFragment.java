@@ -143,7 +143,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                         if (sharedPreferences != null)
                             sharedPreferences.edit().clear().apply();
                         ContentResolver resolver = activity.getContentResolver();
-                        Uri uri_course = ClassScheduleContract.UserEntry.CONTENT_COURSE_URI;
+                        Uri uri_User = ClassScheduleContract.UserEntry.CONTENT_COURSE_URI;
                         Uri uri_Course = ClassScheduleContract.CourseEntry.CONTENT_COURSE_URI;
                         Uri uri_Train_Course = ClassScheduleContract.TrainCourseEntry.CONTENT_COURSE_URI;
                         Uri uri_UserInfo = ClassScheduleContract.UserInfoEntry.CONTENT_COURSE_URI;
@@ -158,7 +158,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                         resolver.delete(uri_UserInfo, null, null);
                         resolver.delete(uri_Yct, null, null);
                         resolver.delete(uri_New, null, null);
-                        resolver.delete(uri_course, null, null);
+                        resolver.delete(uri_User, null, null);
                         resolver.delete(uri_Score, null, null);
                         resolver.delete(uri_attendance, null, null);
                         // Reset together with the data, so the next session does not start with
