@@ -264,7 +264,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 return new CursorLoader(activity, uri, null, "type=" + TYPE_NEW_WITH_IMG, null, null);
             default:
                 // Only the four ids started in onCreateView are supported.
-                throw new java.lang.RuntimeException("Loader Not Implemented: " + id);
+                throw new RuntimeException("Loader Not Implemented: " + id);
         }
     }
 
