@@ -93,12 +93,12 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.class_schedule, container, false);
         sharedPreferences = getActivity().getSharedPreferences("MyPre", Context.MODE_PRIVATE);
-        button = (Button) view.findViewById(R.id.train_button);
+        button = view.findViewById(R.id.train_button);
         updateCourseBtn = view.findViewById(R.id.update_course_button);
-        monday = (ConstraintLayout) view.findViewById(R.id.Con_monday);
+        monday = view.findViewById(R.id.Con_monday);
         //更换背景
-        container_image = (ConstraintLayout) view.findViewById(R.id.container);
-        mRelativeLayout = (RelativeLayout) view.findViewById(R.id.id_all_class);
+        container_image = view.findViewById(R.id.container);
+        mRelativeLayout = view.findViewById(R.id.id_all_class);
         //下面三句话为获取课表中一个课程的宽度
         int widthSpec = View.MeasureSpec.makeMeasureSpec((1 << 30) - 1,
                 View.MeasureSpec.AT_MOST );
@@ -123,7 +123,7 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        TextView mTextViewWeek = (TextView) view.findViewById(R.id.pick_week);
+        TextView mTextViewWeek = view.findViewById(R.id.pick_week);
         String week_number = getResources().getString(R.string.show_week);
 
         updateCourseBtn.setOnClickListener(view1 -> {
@@ -325,7 +325,7 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
                     //Uri.fromFile()是直接根据路径获取，文件私有化后外部无法访问
                     //但是直接利用Uri.fromFile(),会将本地的真实路径暴露给外部，在Android7.0之后被禁止
                     //此时调用；系统相机会报错android.os.FileUriExposedException: file:///storage/emulated/0/A/B.jpg exposed beyond app through Intent.getData()
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(getActivity(), authoriy, backImage);
                     } else {
                         imageUri = Uri.fromFile(backImage);
@@ -347,7 +347,7 @@ public class ClassScheduleFragment extends Fragment implements android.support.v
                 // Same steps as the "local" case, but the file name comes from the stored value.
                 backImage = new File(getActivity().getExternalCacheDir(), back + ".png");
                 if(backImage.exists()){
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(getActivity(), authoriy, backImage);
                     } else {
                         imageUri = Uri.fromFile(backImage);

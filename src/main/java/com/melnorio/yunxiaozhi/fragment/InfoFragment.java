@@ -108,12 +108,12 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_info, container, false);
-        imageview = (CircleImageView) view.findViewById(R.id.imageAvatar);
-        baseInfo = (CardView) view.findViewById(R.id.info_base);
-        feedBack = (CardView) view.findViewById(R.id.FeedBack);
-        setting = (CardView) view.findViewById(R.id.Setting);
-        toolbar = (Toolbar) view.findViewById(R.id.my_toolbar);
-        aboutUs = (CardView) view.findViewById(R.id.AboutUs);
+        imageview = view.findViewById(R.id.imageAvatar);
+        baseInfo = view.findViewById(R.id.info_base);
+        feedBack = view.findViewById(R.id.FeedBack);
+        setting = view.findViewById(R.id.Setting);
+        toolbar = view.findViewById(R.id.my_toolbar);
+        aboutUs = view.findViewById(R.id.AboutUs);
         // Throws ClassCastException if the fragment is hosted by anything other than MainActivity.
         activity = (MainActivity) getActivity();
 
@@ -121,8 +121,8 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
         feedBack.setOnClickListener(this);
         aboutUs.setOnClickListener(this);
         setting.setOnClickListener(this);
-        nameView = (TextView) view.findViewById(R.id.textName);
-        signOut = (CardView) view.findViewById(R.id.log_out);
+        nameView = view.findViewById(R.id.textName);
+        signOut = view.findViewById(R.id.log_out);
         //退出登录按钮
         signOut.setOnClickListener(view -> {
             new AlertDialog.Builder(activity)
@@ -143,7 +143,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                         if (sharedPreferences != null)
                             sharedPreferences.edit().clear().apply();
                         ContentResolver resolver = activity.getContentResolver();
-                        Uri uri_course = ClassScheduleContract.UserEntry.CONTENT_COURSE_URI;
+                        Uri uri_User = ClassScheduleContract.UserEntry.CONTENT_COURSE_URI;
                         Uri uri_Course = ClassScheduleContract.CourseEntry.CONTENT_COURSE_URI;
                         Uri uri_Train_Course = ClassScheduleContract.TrainCourseEntry.CONTENT_COURSE_URI;
                         Uri uri_UserInfo = ClassScheduleContract.UserInfoEntry.CONTENT_COURSE_URI;
@@ -158,7 +158,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                         resolver.delete(uri_UserInfo, null, null);
                         resolver.delete(uri_Yct, null, null);
                         resolver.delete(uri_New, null, null);
-                        resolver.delete(uri_course, null, null);
+                        resolver.delete(uri_User, null, null);
                         resolver.delete(uri_Score, null, null);
                         resolver.delete(uri_attendance, null, null);
                         // Reset together with the data, so the next session does not start with
@@ -234,7 +234,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                 if (outputImage.exists()) {
                     // API 24+ gets a content URI through FileProvider, older versions a file URI.
                     // openInputStream accepts both schemes.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(activity, authoriy, outputImage);
                     } else {
                         imageUri = Uri.fromFile(outputImage);
@@ -319,7 +319,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onStart() {
         super.onStart();
         if (outputImage != null && outputImage.exists()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(activity, authoriy, outputImage);
             } else {
                 imageUri = Uri.fromFile(outputImage);
@@ -348,7 +348,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                 case 0:
                     Bitmap bitmap = null;
                     if (outputImage.exists()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(activity, authoriy, outputImage);
                         } else {
                             imageUri = Uri.fromFile(outputImage);
@@ -379,7 +379,7 @@ public class InfoFragment extends Fragment implements LoaderManager.LoaderCallba
                         e.printStackTrace();
                     }
                     if (outputImage != null && outputImage.exists()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(activity, authoriy, outputImage);
                         } else {
                             imageUri = Uri.fromFile(outputImage);
