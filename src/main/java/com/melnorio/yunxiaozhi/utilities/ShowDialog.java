@@ -281,8 +281,8 @@ public class ShowDialog {
                         editor.putString(COOKIE, cookie);
                         break;
                     case 2:
-                        String _VIEWSt_A = (String) msg.obj;
-                        editor.putString(_VIEWSTATE, _VIEWSt_A);
+                        String viewState = (String) msg.obj;
+                        editor.putString(_VIEWSTATE, viewState);
                         break;
                     default:
                         break;
