@@ -111,9 +111,9 @@ public class NetworkUtils {
                 JSONObject dataObject = data.getJSONObject("data");
                 ContentValues[] courseContentValues = CourseJsonUtils.getCourseContentValuesFromJson(dataObject.getJSONArray("course").toString());
                 ContentValues[] trainCourseContentValues = null;
-                JSONArray tf = dataObject.getJSONArray("train");
-                if(!tf.get(0).toString().equals("null")){
-                    trainCourseContentValues = CourseJsonUtils.getTrainCourseContentValuesFromJson(tf.toString());
+                JSONArray trainArray = dataObject.getJSONArray("train");
+                if(!trainArray.get(0).toString().equals("null")){
+                    trainCourseContentValues = CourseJsonUtils.getTrainCourseContentValuesFromJson(trainArray.toString());
                 }
                 if (courseContentValues.length != 0) {
                     //更新课程表
