@@ -43,7 +43,7 @@ public class DateCalculation {
 
         START_SCHOOL_DAY = formatter1.parse(currentWeek);//开学时间
         Date date = new Date();//系统当前时间
-        return (int)((date.getTime()-START_SCHOOL_DAY.getTime())/ (1000*60*60*24) /7+1);  /*当前时日期-开学时日期 +1 =相隔周*/
+        return (int)((date.getTime()-START_SCHOOL_DAY.getTime())/ MILLISECOND_ON_DAY /7+1);  /*当前时日期-开学时日期 +1 =相隔周*/
     }
 
     @SuppressLint("SetTextI18n")
