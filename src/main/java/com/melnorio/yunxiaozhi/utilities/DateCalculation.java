@@ -39,9 +39,9 @@ public class DateCalculation {
         //"yyyy-MM-dd"开学时间格式,以周一为准
 
         SharedPreferences schoolDate= context.getSharedPreferences("MyPre", Context.MODE_PRIVATE);
-        String currentWeek = schoolDate.getString(SCHOOL_DATE,"2017-09-04");
+        String startDay = schoolDate.getString(SCHOOL_DATE,"2017-09-04");
 
-        START_SCHOOL_DAY = formatter1.parse(currentWeek);//开学时间
+        START_SCHOOL_DAY = formatter1.parse(startDay);//开学时间
         Date date = new Date();//系统当前时间
         return (int)((date.getTime()-START_SCHOOL_DAY.getTime())/ MILLISECOND_ON_DAY /7+1);  /*当前时日期-开学时日期 +1 =相隔周*/
     }
