@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 3: logging in with the portal's captcha, and registering by SMS code. */
+/** Logging in with the portal's captcha, and registering by SMS code. */
 public class LoginJobTest extends CampusTestBase {
     static final String WRONG = "请检查密码或验证码是否输入正确";
 

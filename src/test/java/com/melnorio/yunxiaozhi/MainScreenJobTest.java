@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 8 and 10: the main screen's first sync, the home tab, course detail and all news. */
+/** The main screen's first sync, the home tab, course detail and all news. */
 public class MainScreenJobTest extends CampusTestBase {
     static final String ID = "13800000001";
 
@@ -198,7 +198,7 @@ public class MainScreenJobTest extends CampusTestBase {
         home.findViewById(R.id.title_school_new).performClick();
         assertEquals("school_news", nextStarted(main).getStringExtra(AllNewActivity.TAG_TYPE));
 
-        // Job 8: a course opens its detail (the earliest of today's, else a timetable cell).
+        // A course opens its detail (the earliest of today's, else a timetable cell).
         if (!today.isEmpty()) {
             assertEquals(today.get(0).getString("course_name"), text(rows.get(0), R.id.courseItemName));
             rows.get(0).performClick();

@@ -34,7 +34,7 @@ import okhttp3.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: the me tab (name, avatar, entries, log out) and the profile screen. */
+/** The me tab (name, avatar, entries, log out) and the profile screen. */
 public class MeTabJobTest extends CampusTestBase {
 
     static final Uri[] TABLES = {CourseEntry.CONTENT_COURSE_URI, TrainCourseEntry.CONTENT_COURSE_URI, UserEntry.CONTENT_COURSE_URI,

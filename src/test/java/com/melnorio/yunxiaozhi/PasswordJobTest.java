@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: a new password by SMS code from the login screen, and by the old one from the settings. */
+/** A new password by SMS code from the login screen, and by the old one from the settings. */
 public class PasswordJobTest extends CampusTestBase {
 
     @Test

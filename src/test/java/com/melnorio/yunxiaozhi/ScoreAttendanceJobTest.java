@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: scores and attendance from the tools tab, semester pick, update with captcha. */
+/** Scores and attendance from the tools tab, semester pick, update with captcha. */
 public class ScoreAttendanceJobTest extends CampusTestBase {
     static final String ID = "13800000001";
 

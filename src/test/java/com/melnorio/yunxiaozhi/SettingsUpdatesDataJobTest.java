@@ -37,7 +37,7 @@ import static com.melnorio.yunxiaozhi.MeTabJobTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 to 20: backgrounds, about and updates, the data layer and the QQ request listener. */
+/** Backgrounds, about and updates, the data layer and the QQ request listener. */
 public class SettingsUpdatesDataJobTest extends CampusTestBase {
 
     static String background() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher opens the login screen, which fetches and shows the captcha picture (a tap
+ * The launcher opens the login screen, which fetches and shows the captcha picture (a tap
  * fetches another); with stored credentials it goes on to the main screen.
  */
 public class StartTest extends CampusTestBase {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 11: the timetable tab and the web tools. */
+/** The timetable tab and the web tools. */
 public class TimetableToolsJobTest extends CampusTestBase {
     static final String ID = MainScreenJobTest.ID;
 

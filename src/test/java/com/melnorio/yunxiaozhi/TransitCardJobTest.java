@@ -32,7 +32,7 @@ import static com.melnorio.yunxiaozhi.ScoreAttendanceJobTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: transit cards from the tools tab: bound accounts, card query, add, long-press delete. */
+/** Transit cards from the tools tab: bound accounts, card query, add, long-press delete. */
 public class TransitCardJobTest extends CampusTestBase {
     static final String ID = ScoreAttendanceJobTest.ID;
 
