@@ -16,19 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.melnorio.yunxiaozhi.LoginJobTest.WRONG;
-import static com.melnorio.yunxiaozhi.LoginJobTest.addUser;
-import static com.melnorio.yunxiaozhi.LoginJobTest.assertEyeReveals;
-import static com.melnorio.yunxiaozhi.LoginJobTest.logIn;
-import static com.melnorio.yunxiaozhi.LoginJobTest.openFrom;
-import static com.melnorio.yunxiaozhi.LoginJobTest.openLogin;
-import static com.melnorio.yunxiaozhi.LoginJobTest.password;
+import static com.melnorio.yunxiaozhi.LoginTest.WRONG;
+import static com.melnorio.yunxiaozhi.LoginTest.addUser;
+import static com.melnorio.yunxiaozhi.LoginTest.assertEyeReveals;
+import static com.melnorio.yunxiaozhi.LoginTest.logIn;
+import static com.melnorio.yunxiaozhi.LoginTest.openFrom;
+import static com.melnorio.yunxiaozhi.LoginTest.openLogin;
+import static com.melnorio.yunxiaozhi.LoginTest.password;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A new password by SMS code from the login screen, and by the old one from the settings. */
-public class PasswordJobTest extends CampusTestBase {
+public class PasswordTest extends CampusTestBase {
 
     @Test
     public void forgotPasswordBySmsCodeThenNewOneLogsIn() throws Exception {

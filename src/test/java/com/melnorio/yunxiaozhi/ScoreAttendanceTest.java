@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Scores and attendance from the tools tab, semester pick, update with captcha. */
-public class ScoreAttendanceJobTest extends CampusTestBase {
+public class ScoreAttendanceTest extends CampusTestBase {
     static final String ID = "13800000001";
 
     static JSONObject user() throws Exception {

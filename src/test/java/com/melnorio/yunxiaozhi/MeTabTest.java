@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The me tab (name, avatar, entries, log out) and the profile screen. */
-public class MeTabJobTest extends CampusTestBase {
+public class MeTabTest extends CampusTestBase {
 
     static final Uri[] TABLES = {CourseEntry.CONTENT_COURSE_URI, TrainCourseEntry.CONTENT_COURSE_URI, UserEntry.CONTENT_COURSE_URI,
             UserInfoEntry.CONTENT_COURSE_URI, YCTEntry.CONTENT_YCT_URI, NewEntry.CONTENT_URI, ScoreEntry.CONTENT_URI, AttendanceEntry.CONTENT_URI};

@@ -26,15 +26,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import static com.melnorio.yunxiaozhi.ScoreAttendanceJobTest.open;
-import static com.melnorio.yunxiaozhi.ScoreAttendanceJobTest.texts;
-import static com.melnorio.yunxiaozhi.ScoreAttendanceJobTest.user;
+import static com.melnorio.yunxiaozhi.ScoreAttendanceTest.open;
+import static com.melnorio.yunxiaozhi.ScoreAttendanceTest.texts;
+import static com.melnorio.yunxiaozhi.ScoreAttendanceTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Transit cards from the tools tab: bound accounts, card query, add, long-press delete. */
-public class TransitCardJobTest extends CampusTestBase {
-    static final String ID = ScoreAttendanceJobTest.ID;
+public class TransitCardTest extends CampusTestBase {
+    static final String ID = ScoreAttendanceTest.ID;
 
     @Test
     public void boundCardsListedAndTapQueriesCard() throws Exception {

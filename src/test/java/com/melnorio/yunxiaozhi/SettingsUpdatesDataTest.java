@@ -33,12 +33,12 @@ import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
 
-import static com.melnorio.yunxiaozhi.MeTabJobTest.*;
+import static com.melnorio.yunxiaozhi.MeTabTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Backgrounds, about and updates, the data layer and the QQ request listener. */
-public class SettingsUpdatesDataJobTest extends CampusTestBase {
+public class SettingsUpdatesDataTest extends CampusTestBase {
 
     static String background() {
         return context().getSharedPreferences("MyPre", 0).getString("background", null);
@@ -221,7 +221,7 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
     public void providerServesEveryTableThroughTheContract() throws Exception {
         ContentResolver resolver = context().getContentResolver();
         // yct_account is left out: the card screen creates it when first opened
-        for (Uri table : MeTabJobTest.TABLES) {
+        for (Uri table : MeTabTest.TABLES) {
             String[] columns;
             try (Cursor c = resolver.query(table, null, null, null, null)) {
                 columns = c.getColumnNames();
@@ -245,7 +245,7 @@ public class SettingsUpdatesDataJobTest extends CampusTestBase {
                 assertEquals("r2", first(resolver.query(CourseEntry.buildCourseUriWithId(Long.parseLong(id)), null, null, null, null), columns[1]));
             }
             assertEquals(2, resolver.delete(table, null, null));
-            assertEquals(0, MeTabJobTest.count(table));
+            assertEquals(0, MeTabTest.count(table));
         }
 
         ContentProvider provider = resolver.acquireContentProviderClient(ClassScheduleContract.CONTENT_AUTHORITY).getLocalContentProvider();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's first sync, the home tab, course detail and all news. */
-public class MainScreenJobTest extends CampusTestBase {
+public class MainScreenTest extends CampusTestBase {
     static final String ID = "13800000001";
 
     static JSONObject user(String id) throws Exception {

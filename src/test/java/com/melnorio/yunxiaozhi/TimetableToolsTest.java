@@ -32,20 +32,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-import static com.melnorio.yunxiaozhi.MainScreenJobTest.idle;
-import static com.melnorio.yunxiaozhi.MainScreenJobTest.inWeeks;
-import static com.melnorio.yunxiaozhi.MainScreenJobTest.runs;
-import static com.melnorio.yunxiaozhi.MainScreenJobTest.text;
-import static com.melnorio.yunxiaozhi.MainScreenJobTest.thisWeek;
-import static com.melnorio.yunxiaozhi.MainScreenJobTest.user;
+import static com.melnorio.yunxiaozhi.MainScreenTest.idle;
+import static com.melnorio.yunxiaozhi.MainScreenTest.inWeeks;
+import static com.melnorio.yunxiaozhi.MainScreenTest.runs;
+import static com.melnorio.yunxiaozhi.MainScreenTest.text;
+import static com.melnorio.yunxiaozhi.MainScreenTest.thisWeek;
+import static com.melnorio.yunxiaozhi.MainScreenTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The timetable tab and the web tools. */
-public class TimetableToolsJobTest extends CampusTestBase {
-    static final String ID = MainScreenJobTest.ID;
+public class TimetableToolsTest extends CampusTestBase {
+    static final String ID = MainScreenTest.ID;
 
     static ClassScheduleFragment timetable(MainActivity main) {
         main.navigation.selectTab(1);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Logging in with the portal's captcha, and registering by SMS code. */
-public class LoginJobTest extends CampusTestBase {
+public class LoginTest extends CampusTestBase {
     static final String WRONG = "请检查密码或验证码是否输入正确";
 
     @Test
@@ -108,8 +108,8 @@ public class LoginJobTest extends CampusTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(again)).setup().get();
         waitFor("first sync", () -> main.homeFragment != null && main.homeFragment.isAdded());
         // Its first sync still stores the school's news and picture news.
-        assertEquals(SERVER.store().getJSONArray("schoolNews").length(), MainScreenJobTest.count(NewEntry.CONTENT_URI, "type=2"));
-        assertEquals(SERVER.store().getJSONArray("indexNews").length(), MainScreenJobTest.count(NewEntry.CONTENT_URI, "type=3"));
+        assertEquals(SERVER.store().getJSONArray("schoolNews").length(), MainScreenTest.count(NewEntry.CONTENT_URI, "type=2"));
+        assertEquals(SERVER.store().getJSONArray("indexNews").length(), MainScreenTest.count(NewEntry.CONTENT_URI, "type=3"));
         main.navigation.selectTab(3);
         TextView name = main.infoFragment.getView().findViewById(R.id.textName);
         waitFor("me tab name", () -> main.infoFragment.isVisible() && phone.equals(name.getText().toString()));
@@ -151,7 +151,7 @@ public class LoginJobTest extends CampusTestBase {
         waitForToast("发送成功");
     }
 
-    // Helpers shared with PasswordJobTest.
+    // Helpers shared with PasswordTest.
 
     static String password(String id) throws Exception {
         synchronized (SERVER.store()) {
