@@ -167,11 +167,10 @@ public class ActivityAttendanceBinding extends ViewDataBinding {
 
     static {
         sIncludes = null;
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
+        sViewsWithIds = new SparseIntArray();
         // Each id maps to the bindings-array index used in the constructor; index 0 is taken by
         // the root.
-        sparseIntArray.put(R.id.my_toolbar, 1);
+        sViewsWithIds.put(R.id.my_toolbar, 1);
         sViewsWithIds.put(R.id.query_progress, 2);
         sViewsWithIds.put(R.id.select_semester, 3);
         sViewsWithIds.put(R.id.pick_semester, 4);
