@@ -123,7 +123,7 @@ public class ActivityAttendanceBinding extends ViewDataBinding {
     protected void executeBindings() {
         synchronized (this) {
             // Clearing the flags is all this does; there are no expressions to write into views.
-            long mDirtyFlags2 = this.mDirtyFlags;
+            long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }
