@@ -123,7 +123,7 @@ public class ForgetPassWordActivity extends BaseActivity {
         }
         mToolbar.setTitle(getString(R.string.forgot_password_title));
         dialog = ShowDialog.onCreateLoadDialog(ForgetPassWordActivity.this, getLayoutInflater());
-        buttonGetCode = (Button) findViewById(R.id.get_forget_code);
+        buttonGetCode = findViewById(R.id.get_forget_code);
         buttonGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

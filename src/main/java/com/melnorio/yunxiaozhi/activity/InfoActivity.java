@@ -112,7 +112,7 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
         //状态栏亮色模式
         CommonUtils.StatusBarLightMode(this);
 
-        mToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        mToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(mToolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -123,10 +123,10 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
         mToolbar.setTitle(getString(R.string.student_info));
 
         //初始化一些控件
-        imageview = (CircleImageView) findViewById(R.id.imageAvatar);
+        imageview = findViewById(R.id.imageAvatar);
 
         //设置我的头像
-        setAvatar = (CardView) findViewById(R.id.set_avatar);
+        setAvatar = findViewById(R.id.set_avatar);
         setAvatar.setOnClickListener(v -> {
 
 
@@ -146,8 +146,8 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
 
         //设置账户
-        contentName = (TextView) findViewById(R.id.content_name);
-        changeName = (CardView) findViewById(R.id.set_name);
+        contentName = findViewById(R.id.content_name);
+        changeName = findViewById(R.id.set_name);
 
         getSupportLoaderManager().initLoader(ID_USER_INFO_LOADER, null, this);
         getSupportLoaderManager().initLoader(ID_USER_LOADER, null, this);
@@ -424,7 +424,7 @@ public class InfoActivity extends BaseActivity implements LoaderManager.LoaderCa
     public Dialog showChangeNameDialog(Context context) {
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.change_name, null);
-        EditText nameEdit = (EditText) view.findViewById(R.id.edit_change_name);
+        EditText nameEdit = view.findViewById(R.id.edit_change_name);
         builder.setTitle("修改用户名");
         builder.setView(view);
         builder.setPositiveButton("确定", (dialog, which) -> {

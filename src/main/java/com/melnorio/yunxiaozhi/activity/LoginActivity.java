@@ -96,13 +96,13 @@ public class LoginActivity extends BaseActivity {
         }
         if(dialog!=null) dialog.show();
         CommonUtils.StatusBarLightMode(this);
-        mCheckCodeImg = (ImageView) findViewById(R.id.image_check);
+        mCheckCodeImg = findViewById(R.id.image_check);
         mCheckCodeImg.setOnClickListener(view -> {
             mCookieTask = new UserGetCookieTask();
             mCookieTask.execute();
         });
 
-        mIdView = (EditText) findViewById(R.id.et_login_userphone);
+        mIdView = findViewById(R.id.et_login_userphone);
         mIdView.setFocusable(true);
         mIdView.setFocusableInTouchMode(true);
         mIdView.requestFocus();
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
         });
         mIdView.setOnFocusChangeListener(onFocusChangeListener);
 
-        mPasswordView = (EditText) findViewById(R.id.et_login_password);
+        mPasswordView = findViewById(R.id.et_login_password);
         mPasswordView.setOnEditorActionListener((textView, i, keyEvent) -> {
             mCheckCodeView.setFocusable(true);
             mCheckCodeView.setFocusableInTouchMode(true);
@@ -135,14 +135,14 @@ public class LoginActivity extends BaseActivity {
         });
         mPasswordView.setOnFocusChangeListener(onFocusChangeListener);
 
-        mCheckCodeView = (EditText) findViewById(R.id.et_login_check_code);
+        mCheckCodeView = findViewById(R.id.et_login_check_code);
         mCheckCodeView.setOnEditorActionListener((textView, i, keyEvent) -> {
             attemptLogin();
             return true;
         });
         mCheckCodeView.setOnFocusChangeListener(onFocusChangeListener);
 
-        Button mLoginButton = (Button) findViewById(R.id.bt_login);
+        Button mLoginButton = findViewById(R.id.bt_login);
         mLoginButton.setOnClickListener(view -> attemptLogin());
         findViewById(R.id.tv_register).setOnClickListener(view -> startActivity(new Intent(LoginActivity.this, RegisterActivity.class)));
         findViewById(R.id.tv_forget_password).setOnClickListener(view -> startActivity(new Intent(LoginActivity.this, ForgetPassWordActivity.class)));

@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity {
         CommonUtils.StatusBarLightMode(this);
 
         // Set up the register form.
-        mNameView = (EditText) findViewById(R.id.et_register_username);
+        mNameView = findViewById(R.id.et_register_username);
         receiver = new LoginAndRegisterNetWorkReceiver(networkChange);
         mNameView.setOnFocusChangeListener(onFocusChangeListener);
         mNameView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -124,9 +124,9 @@ public class RegisterActivity extends BaseActivity {
             goRegister();
             return true;
         });
-        buttonRegister = (Button) findViewById(R.id.bt_register);
+        buttonRegister = findViewById(R.id.bt_register);
         mOkHttpClient = new OkHttpClient();
-        buttonGetCode = (Button) findViewById(R.id.get_code);
+        buttonGetCode = findViewById(R.id.get_code);
         dialog = ShowDialog.onCreateLoadDialog(this, getLayoutInflater());
         buttonRegister.setOnClickListener(v -> {
             goRegister();

@@ -80,7 +80,7 @@ public class ScoreActivity extends BaseActivity
             actionBar.setDisplayShowTitleEnabled(false);//不显示系统的标题
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 

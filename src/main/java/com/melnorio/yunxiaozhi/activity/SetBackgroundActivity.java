@@ -61,7 +61,7 @@ public class SetBackgroundActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_background);
-        mToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        mToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(mToolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -70,7 +70,7 @@ public class SetBackgroundActivity extends BaseActivity {
         // The lambda reads the imageview field only when it runs, so assigning the field on the
         // next line is early enough.
         onclickWithBack = () -> imageview.setVisibility(View.GONE);
-        imageview = (ImageView) findViewById(R.id.image_background);
+        imageview = findViewById(R.id.image_background);
         sharedPreferences = getSharedPreferences("MyPre", Context.MODE_PRIVATE);
         // The stored value is "" for no background, "local" for the cropped file, or otherwise a
         // preset index that must parse as an int.
@@ -111,11 +111,11 @@ public class SetBackgroundActivity extends BaseActivity {
                 backImageAdapter = new BackImageAdapter(this, onclickWithBack, Integer.parseInt(back));
                 break;
         }
-        local_image_recyclerView = (RecyclerView) findViewById(R.id.local_image_recyclerView);
+        local_image_recyclerView = findViewById(R.id.local_image_recyclerView);
         mLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         local_image_recyclerView.setLayoutManager(mLayoutManager);
         local_image_recyclerView.setAdapter(backImageAdapter);
-        select_from_album = (CardView) findViewById(R.id.select_from_album);
+        select_from_album = findViewById(R.id.select_from_album);
         select_from_album.setOnClickListener(view -> select_from_album());
     }
 

@@ -87,9 +87,9 @@ public class SetYCTActivity extends BaseActivity implements LoaderManager.Loader
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activitySetYctBinding = DataBindingUtil.setContentView(this, R.layout.activity_set_yct);
-        allView = (ConstraintLayout) findViewById(R.id.all_view);
+        allView = findViewById(R.id.all_view);
         CommonUtils.StatusBarLightMode(this);
-        mToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        mToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(mToolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -100,15 +100,15 @@ public class SetYCTActivity extends BaseActivity implements LoaderManager.Loader
         DisplayMetrics dm = getResources().getDisplayMetrics();
         width = dm.widthPixels;
         height = dm.heightPixels;
-        mContentView=(ConstraintLayout)findViewById(R.id.result_content);
-        accountList=(RecyclerView)findViewById(R.id.content_yct_list);
+        mContentView=findViewById(R.id.result_content);
+        accountList=findViewById(R.id.content_yct_list);
 
         // Tapping an account starts a sync for that card number.
         yctAdapterOnClickHandler=yctNum->YctSyncUtils.initialize(yctNum,SetYCTActivity.this);
         // account is "" when no user account has been stored.
         account=sharedPreferences.getString(ACCOUNT_TEXT,"");
         yctAccountAdapter=new YctAccountAdapter(this,yctAdapterOnClickHandler);
-        nestedScrollView= (NestedScrollView) findViewById(R.id.yct_scroll);
+        nestedScrollView= findViewById(R.id.yct_scroll);
         ViewGroup.LayoutParams layoutParams = nestedScrollView.getLayoutParams();
         // Screen height goes through px2dip, is reduced by 380, and comes back through dip2px. The
         // 380 is therefore in the units px2dip returns, not raw pixels.
@@ -142,10 +142,10 @@ public class SetYCTActivity extends BaseActivity implements LoaderManager.Loader
             }
         });
 
-        mQueryContentView=(ConstraintLayout)findViewById(R.id.query_content);
+        mQueryContentView=findViewById(R.id.query_content);
         mToolbar.setTitle(getString(R.string.yct_information));
-        addYctButton=(Button)findViewById(R.id.addYctButton);
-        mProgressView=(ProgressBar)findViewById(R.id.query_progress);
+        addYctButton=findViewById(R.id.addYctButton);
+        mProgressView=findViewById(R.id.query_progress);
         loadDialog = new MaterialDialog.Builder(SetYCTActivity.this)
                 .content(R.string.please_wait)
                 .progress(true, 0)
@@ -155,8 +155,8 @@ public class SetYCTActivity extends BaseActivity implements LoaderManager.Loader
                 .build();
         addYctButton.setOnClickListener(view->{
             View v = LayoutInflater.from(SetYCTActivity.this).inflate(R.layout.dialoh_add_yct, null);
-            EditText et_yct_num=(EditText)v.findViewById(R.id.et_getting_yct_num);
-            EditText et_yct_remark=(EditText)v.findViewById(R.id.et_getting_remark);
+            EditText et_yct_num=v.findViewById(R.id.et_getting_yct_num);
+            EditText et_yct_remark=v.findViewById(R.id.et_getting_remark);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("添加羊城通号码");
             builder.setView(v);

@@ -46,15 +46,15 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        mToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        mToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(mToolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setBackground = (CardView) findViewById(R.id.set_background);
+        setBackground = findViewById(R.id.set_background);
         setBackground.setOnClickListener(view -> startActivity(new Intent(SettingActivity.this, SetBackgroundActivity.class)));
-        image_background = (ImageView) findViewById(R.id.image_background);
+        image_background = findViewById(R.id.image_background);
         findViewById(R.id.change_password).setOnClickListener(view -> new ShowDialog().onCreateChangeCodeDialog(this).show());
     }
 

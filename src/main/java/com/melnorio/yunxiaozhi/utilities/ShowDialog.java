@@ -102,7 +102,7 @@ public class ShowDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View v = layoutInflater.inflate(R.layout.wheel_view, null);
-        WheelView wheelView = (WheelView) v.findViewById(R.id.wheel_view_wv);
+        WheelView wheelView = v.findViewById(R.id.wheel_view_wv);
         wheelView.setOffset(2);
         wheelView.setItems(xueqis);
         for (int i = 0; i < xueqis.size(); i++)
@@ -164,7 +164,7 @@ public class ShowDialog {
         weeks[currentWeek - 1] += "(本周)";
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.wheel_view, null);
-        WheelView wheelView = (WheelView) view.findViewById(R.id.wheel_view_wv);
+        WheelView wheelView = view.findViewById(R.id.wheel_view_wv);
         wheelView.setOffset(2);
         wheelView.setItems(Arrays.asList(weeks));
         wheelView.setSeletion(select[0]);
@@ -187,7 +187,7 @@ public class ShowDialog {
                     dateCalculation.setDateAndMonth(showWeek);
                     ((TextView) v.findViewById(R.id.pick_week)).setText(weeks1[select[0]]);
                     //更改是否有实训课程
-                    Button trainBtn = (Button) v.findViewById(R.id.train_button);
+                    Button trainBtn = v.findViewById(R.id.train_button);
                     trainBtn.setVisibility(View.GONE);
                     for (TrainCourseBean bean : trainCourseBean) {
                         if (bean.getWeekNumber(showWeek)) {
@@ -233,7 +233,7 @@ public class ShowDialog {
         ((TextView) view.findViewById(R.id.courseWeek)).setText(trainCourseBean.getTrain_weekly());
         ((TextView) view.findViewById(R.id.courseTeacher)).setText(trainCourseBean.getTrain_teacher());
         ((TextView) view.findViewById(R.id.courseCategory)).setText(trainCourseBean.getTrain_class());
-        TextView courseCredit = (TextView) view.findViewById(R.id.courseCredit);
+        TextView courseCredit = view.findViewById(R.id.courseCredit);
         courseCredit.setText(trainCourseBean.getTrain_credit() + "");
         builder.show();
     }
@@ -265,7 +265,7 @@ public class ShowDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_get_somthing, null);
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPre",
                 Context.MODE_PRIVATE);
-        ImageView image = (ImageView) view.findViewById(R.id.image_getting_check);
+        ImageView image = view.findViewById(R.id.image_getting_check);
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
