@@ -105,7 +105,7 @@ public class ScoreActivity extends BaseActivity
                 final android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
                 dialog.setTitle("更新成绩");
                 dialog.setView(view);
-                dialog.setPositiveButton("确定", (dialog12, which) -> {
+                dialog.setPositiveButton("确定", (dialogInterface, which) -> {
                     if (editText.getText().toString().length() > 4 || editText.getText().toString().length() < 4) {
                         Toast.makeText(ScoreActivity.this, "验证码长度不符合", Toast.LENGTH_SHORT).show();
                         return;

@@ -246,8 +246,8 @@ public class ShowDialog {
                 .positiveText(R.string.agree)
                 .negativeText(R.string.disagree)
                 .neutralText(R.string.more_info)
-                .onPositive((dialog1, which) -> {
-                    dialog1.cancel();
+                .onPositive((dialog, which) -> {
+                    dialog.cancel();
                     showProgress(context, path, name);
                 })
                 .onNeutral(((dialog, which) -> {
