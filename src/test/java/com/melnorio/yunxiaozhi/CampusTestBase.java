@@ -15,6 +15,7 @@ import com.melnorio.yunxiaozhi.utilities.UserJsonUtils;
 import com.melnorio.campusserver.CampusServer;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,6 +110,18 @@ public abstract class CampusTestBase {
         }
     }
 
+    /** The server's record of a user (change it only while no request runs). */
+    protected static JSONObject user(String id) throws Exception {
+        synchronized (SERVER.store()) {
+            return SERVER.store().getJSONObject("users").getJSONObject(id);
+        }
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -117,7 +130,7 @@ public abstract class CampusTestBase {
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -148,6 +161,6 @@ public abstract class CampusTestBase {
     protected static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

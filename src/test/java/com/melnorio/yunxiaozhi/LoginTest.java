@@ -154,9 +154,7 @@ public class LoginTest extends CampusTestBase {
     // Helpers shared with PasswordTest.
 
     static String password(String id) throws Exception {
-        synchronized (SERVER.store()) {
-            return SERVER.store().getJSONObject("users").getJSONObject(id).getString("password");
-        }
+        return user(id).getString("password");
     }
 
     /** Puts a user of the test's own into the store: a copy of a seeded one under another phone. */

@@ -50,14 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends CampusTestBase {
     static final String ID = "13800000001";
 
-    static JSONObject user(String id) throws Exception {
-        return SERVER.store().getJSONObject("users").getJSONObject(id);
-    }
-
-    static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     static int thisWeek() throws Exception {
         return (int) (ChronoUnit.DAYS.between(LocalDate.parse(SERVER.store().getString("schoolDate")), LocalDate.now()) / 7 + 1);
     }

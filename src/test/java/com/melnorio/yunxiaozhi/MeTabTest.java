@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -39,12 +38,6 @@ public class MeTabTest extends CampusTestBase {
 
     static final Uri[] TABLES = {CourseEntry.CONTENT_COURSE_URI, TrainCourseEntry.CONTENT_COURSE_URI, UserEntry.CONTENT_COURSE_URI,
             UserInfoEntry.CONTENT_COURSE_URI, YCTEntry.CONTENT_YCT_URI, NewEntry.CONTENT_URI, ScoreEntry.CONTENT_URI, AttendanceEntry.CONTENT_URI};
-
-    static JSONObject user(String id) throws Exception {
-        synchronized (SERVER.store()) {
-            return SERVER.store().getJSONObject("users").getJSONObject(id);
-        }
-    }
 
     static byte[] read(InputStream in) throws IOException {
         try (InputStream i = in) {
@@ -122,7 +115,7 @@ public class MeTabTest extends CampusTestBase {
         // from the department it read, not from its reset loader's closed rows.
         ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test

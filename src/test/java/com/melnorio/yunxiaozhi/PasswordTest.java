@@ -2,7 +2,6 @@ package com.melnorio.yunxiaozhi;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.melnorio.yunxiaozhi.activity.ChangePassWordActivity;
@@ -10,7 +9,6 @@ import com.melnorio.yunxiaozhi.activity.ForgetPassWordActivity;
 import com.melnorio.yunxiaozhi.activity.LoginActivity;
 import com.melnorio.yunxiaozhi.activity.SettingActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +23,6 @@ import static com.melnorio.yunxiaozhi.LoginTest.openLogin;
 import static com.melnorio.yunxiaozhi.LoginTest.password;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A new password by SMS code from the login screen, and by the old one from the settings. */
 public class PasswordTest extends CampusTestBase {
@@ -69,10 +66,10 @@ public class PasswordTest extends CampusTestBase {
         assertEquals("新旧密码一致", submit(change, old, old, old));
         assertEquals("重复输入的密码与新密码不一致", submit(change, old, fresh, fresh + "x"));
         // A server fault answers an error page, not JSON: the screen says so and stays.
-        account(id).remove("password");
+        user(id).remove("password");
         submit(change, old, fresh, fresh);
         waitForToast("请检查网络");
-        account(id).put("password", old);
+        user(id).put("password", old);
         submit(change, old + "x", fresh, fresh);
         waitForToast("原密码不正确");
         assertEquals(old, password(id));
@@ -89,20 +86,13 @@ public class PasswordTest extends CampusTestBase {
     public void changePasswordForAccountWithoutStudentInfo() throws Exception {
         String id = "13670050006", old = "oldpw06", fresh = "newpw06";
         addUser(id, old, "13800000002");
-        account(id).remove("info");
+        user(id).remove("info");
         startMain(id, old);
         ChangePassWordActivity change = Robolectric.buildActivity(ChangePassWordActivity.class).setup().get();
         waitFor("user", () -> !change.getSupportLoaderManager().hasRunningLoaders());
         submit(change, old, fresh, fresh);
         waitForToast("修改成功");
         assertEquals(fresh, password(id));
-    }
-
-    /** The server's record of an account (change it only while no request runs). */
-    private static JSONObject account(String id) throws Exception {
-        synchronized (SERVER.store()) {
-            return SERVER.store().getJSONObject("users").getJSONObject(id);
-        }
     }
 
     private static ForgetPassWordActivity resetBySms(LoginActivity login, String phone, String password) {
@@ -121,7 +111,7 @@ public class PasswordTest extends CampusTestBase {
         tap(setting, R.id.change_password);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, way, way);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return nextStarted(setting);
     }
 

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,25 +32,18 @@ import java.util.function.UnaryOperator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Scores and attendance from the tools tab, semester pick, update with captcha. */
 public class ScoreAttendanceTest extends CampusTestBase {
     static final String ID = "13800000001";
 
-    static JSONObject user() throws Exception {
-        synchronized (SERVER.store()) {
-            return SERVER.store().getJSONObject("users").getJSONObject(ID);
-        }
-    }
-
     /** From the tools tab: tap the card, start the activity the main screen started. */
     static <T extends Activity> T open(MainActivity main, int card, Class<T> type) {
         main.navigation.selectTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.toolsFragment.getView().findViewById(card).performClick();
         T activity = Robolectric.buildActivity(type, nextStarted(main)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -65,7 +57,7 @@ public class ScoreAttendanceTest extends CampusTestBase {
     @Test
     public void scoresNewestFirstPickRememberedAndUpdate() throws Exception {
         MainActivity main = startMain(ID, "campus01");
-        List<JSONObject> semesters = newestFirst(user().getJSONArray("scores"));
+        List<JSONObject> semesters = newestFirst(user(ID).getJSONArray("scores"));
         ScoreActivity score = open(main, R.id.card_score, ScoreActivity.class);
         RecyclerView rv = score.findViewById(R.id.rv);
         assertSemester(score, rv, semesters.get(0), "score", R.id.course_score);
@@ -85,7 +77,7 @@ public class ScoreAttendanceTest extends CampusTestBase {
     @Test
     public void attendanceNewestFirstPickRememberedAndUpdate() throws Exception {
         MainActivity main = startMain(ID, "campus01");
-        List<JSONObject> semesters = newestFirst(user().getJSONArray("attendance"));
+        List<JSONObject> semesters = newestFirst(user(ID).getJSONArray("attendance"));
         AttendanceActivity attendance = open(main, R.id.card_attendance, AttendanceActivity.class);
         RecyclerView rv = attendance.findViewById(R.id.rv_attendance);
         assertSemester(attendance, rv, semesters.get(0), "reason", R.id.course_reason);
@@ -196,9 +188,9 @@ public class ScoreAttendanceTest extends CampusTestBase {
         tap(activity, R.id.select_semester);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((WheelView) dialog.findViewById(R.id.wheel_view_wv)).setSeletion(i);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The toolbar's update item (its action view, as a finger taps it), then the captcha dialog: wait for the picture, type, confirm. */
@@ -211,6 +203,6 @@ public class ScoreAttendanceTest extends CampusTestBase {
         waitFor("captcha", () -> picture.getDrawable() instanceof BitmapDrawable && !state.equals(pre.getString("_VIEWSTATE", "")));
         ((EditText) dialog.findViewById(R.id.et_getting_check_code)).setText(typed.apply(SERVER.lastCaptcha()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

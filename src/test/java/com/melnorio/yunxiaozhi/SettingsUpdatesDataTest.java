@@ -205,7 +205,7 @@ public class SettingsUpdatesDataTest extends CampusTestBase {
         aboutScreen.pause().stop().destroy();
         waitFor("answer", () -> ShadowLog.getLogsForTag("checkVersion").stream().anyMatch(l -> l.msg.equals("showIsUpdate")));
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The column of the cursor's only row. */

@@ -32,12 +32,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-import static com.melnorio.yunxiaozhi.MainScreenTest.idle;
 import static com.melnorio.yunxiaozhi.MainScreenTest.inWeeks;
 import static com.melnorio.yunxiaozhi.MainScreenTest.runs;
 import static com.melnorio.yunxiaozhi.MainScreenTest.text;
 import static com.melnorio.yunxiaozhi.MainScreenTest.thisWeek;
-import static com.melnorio.yunxiaozhi.MainScreenTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -28,7 +28,6 @@ import java.util.List;
 
 import static com.melnorio.yunxiaozhi.ScoreAttendanceTest.open;
 import static com.melnorio.yunxiaozhi.ScoreAttendanceTest.texts;
-import static com.melnorio.yunxiaozhi.ScoreAttendanceTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +108,7 @@ public class TransitCardTest extends CampusTestBase {
             }
         } finally {
             synchronized (SERVER.store()) {
-                JSONArray cards = user().getJSONArray("cards");
+                JSONArray cards = user(ID).getJSONArray("cards");
                 for (int i = cards.length() - 1; i >= 0; i--)
                     if (!bound.contains(cards.getJSONObject(i).getString("account"))) cards.remove(i);
             }
@@ -125,7 +124,7 @@ public class TransitCardTest extends CampusTestBase {
     static List<String> bound() throws Exception {
         List<String> list = new ArrayList<>();
         synchronized (SERVER.store()) {
-            JSONArray cards = user().getJSONArray("cards");
+            JSONArray cards = user(ID).getJSONArray("cards");
             for (int i = 0; i < cards.length(); i++) list.add(cards.getJSONObject(i).getString("account"));
         }
         return list;
@@ -156,7 +155,7 @@ public class TransitCardTest extends CampusTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The add button's dialog: a number and a remark, then confirm. */
@@ -166,6 +165,6 @@ public class TransitCardTest extends CampusTestBase {
         ((EditText) dialog.findViewById(R.id.et_getting_yct_num)).setText(num);
         ((EditText) dialog.findViewById(R.id.et_getting_remark)).setText("测试");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }
