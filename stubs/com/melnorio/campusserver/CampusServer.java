@@ -340,11 +340,12 @@ public class CampusServer {
         String method = ex.getRequestMethod();
         Stored stored = files.get(key);
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
-        Long sign = signs.get(ex.getRequestHeaders().getFirst("Authorization"));
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        Long sign = signs.get(auth);
         if (("PUT".equals(method) || "DELETE".equals(method)) && sign == null) {
             cosReply(ex, 403, -96, "ERROR_CMD_SIGN_ERROR", null);
         } else if ("PUT".equals(method)) {
-            if (sign >= 0) signs.remove(ex.getRequestHeaders().getFirst("Authorization"));
+            if (sign >= 0) signs.remove(auth);
             put(key, ex.getRequestBody().readAllBytes());
             cosReply(ex, 200, 0, "SUCCESS", new JSONObject().put("access_url", base + key)
                     .put("resource_path", "/" + key).put("url", base + "cos/" + key));
@@ -355,7 +356,7 @@ public class CampusServer {
                 cosReply(ex, 409, -4018, "ERROR_CMD_FILE_CHANGED_AFTER_SIGN", null);
                 return;
             }
-            if (sign >= 0) signs.remove(ex.getRequestHeaders().getFirst("Authorization"));
+            if (sign >= 0) signs.remove(auth);
             files.remove(key);
             cosReply(ex, 200, 0, "SUCCESS", null);
         } else if ("stat".equals(p.get("op"))) {
