@@ -2,8 +2,7 @@
 // members the app calls. It does the work over HTTP against the object storage of the campus server
 // stand-in (stubs/com/melnorio/campusserver/CampusServer.java), reached through the app's
 // campus.server setting. Each call works in the calling thread (every caller calls from a worker
-// thread, and ShowDialog.showProgress loops until a download ends), tells the request's listener
-// and returns the result.
+// thread), tells the request's listener and returns the result.
 package com.tencent.cos;
 
 import android.content.Context;
